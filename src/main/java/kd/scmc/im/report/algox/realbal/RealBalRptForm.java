@@ -140,6 +140,7 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 
 		// 过滤现存量=0的数据
 		reportParam.setQueryZero(param.getFilter().getBoolean("queryzero"));
+		reportParam.setQueryTailDiff(Boolean.TRUE.equals(this.getModel().getValue(QUERY_TAIL_DIFF)));
 
 		// Whether only the base unit is used also decides, elsewhere in this form, whether unit
 		// columns are skipped or required.

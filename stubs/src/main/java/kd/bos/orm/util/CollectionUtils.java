@@ -1,0 +1,10 @@
+// Stand-in for the platform's ORM CollectionUtils: null-safe emptiness check.
+package kd.bos.orm.util;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+}
