@@ -25,7 +25,7 @@ class ReportStartTest {
 
     @Test
     void eachReportPrintsItsColumnsAndRows() {
-        assertTrue(run("age").contains("ORG01 | M001 | pcs | 310 | 65 | 100 | 0 | 0 | 145"));
+        assertTrue(run("age").contains("ORG01 | M001 | pcs | 310 | 65 | 100 | 0 | 0 | 0 | 145"));
         assertTrue(run("sum").contains("ORG01 | M001 | pcs | 270 | 65 | 25 | 310"));
         assertTrue(run("realbal").contains("ORG01 | M001 | WH01 |  | pcs | 285 | 20 | 265"));
         assertTrue(run("nosuch").startsWith("usage:"));

@@ -11,10 +11,12 @@ import standin.Store;
 public class BaseDataServiceHelper {
     /**
      * A row is usable by an org when the org created it or is in its use-org list ("useorg", multi base data);
-     * a base data with neither field is not org-controlled, so every row is usable. Disabled rows (enable "0"/false)
-     * only when asked.
+     * a base data with neither field is not org-controlled, so every row is usable. No orgs: no filter (null).
      */
-    public static QFilter getBaseDataFilter(String entity, ArrayList orgIds, boolean includeDisabled) {
+    public static QFilter getBaseDataFilter(String entity, ArrayList orgIds, boolean flag) {
+        if (orgIds == null || orgIds.isEmpty()) {
+            return null;
+        }
         List<Object> ids = new ArrayList<>();
         for (DynamicObject row : Store.all(entity)) {
             boolean hasCreate = row.containsProperty("createorg");
@@ -25,8 +27,7 @@ public class BaseDataServiceHelper {
                     usable |= contains(orgIds, use.get("fbasedataid_id"));
                 }
             }
-            Object enable = row.containsProperty("enable") ? row.get("enable") : null;
-            if (usable && (includeDisabled || !"0".equals(String.valueOf(enable)) && !Boolean.FALSE.equals(enable))) {
+            if (usable) {
                 ids.add(row.getPkValue());
             }
         }

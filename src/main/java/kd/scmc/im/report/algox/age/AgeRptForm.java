@@ -194,10 +194,9 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
             // 刚删除过行时，最后一行的间隔天数不计入
             if (i == ageSetting.size() - 1) {
                 Map<String, String> cache = getView().getPageCache().getAll();
-                String deleteAgeRow = cache.get("delete_age_row");
+                String deleteAgeRow = cache.remove("delete_age_row");
                 DynamicObject row = ageSetting.get(i);
                 if (row.get("ageval") != null && "TRUE".equals(deleteAgeRow)) {
-                    cache.remove("delete_age_row");
                     continue;
                 }
             }

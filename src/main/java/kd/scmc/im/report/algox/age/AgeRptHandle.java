@@ -44,6 +44,7 @@ public final class AgeRptHandle extends AbstractImTemplatHandle {
         // rptParam must be assigned first: getFixedFilter() and getRptHandle() both read it, and
         // the handle keeps the parameter it was built with.
         this.rptParam = (AgeRptParam) ctx.getParam(AgeRptParam.class.getName());
+        getRptHandle().addNecessaryCol(ctx);
         ctx.setFixedFs(getFixedFilter());
         setCountQtyCols(ctx);
         getRptHandle().setImHeadFilter(ctx, this.rptParam);

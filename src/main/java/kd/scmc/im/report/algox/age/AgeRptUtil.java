@@ -9,8 +9,8 @@ import java.util.List;
  */
 public final class AgeRptUtil {
 
-    /** 默认账龄分段（天）：0-30、30-60、60-90、90-180、180+ */
-    public static final int[] DEF_AGE_SEGMENT = new int[] { 0, 30, 60, 90, 180 };
+    /** 默认账龄分段（天）：0-30、30-60、60-90、90-180、180-360、360+ */
+    public static final int[] DEF_AGE_SEGMENT = new int[] { 0, 30, 60, 90, 180, 360 };
 
     private AgeRptUtil() {
     }

@@ -326,9 +326,9 @@ public final class SumRptHandle extends AbstractImTemplatHandle {
                 // 双向收发货类型列
                 for (Map.Entry<Object, String> entry : twoWayReceiverType.entrySet()) {
                     String colKey = field + entry.getKey() + "_in";
-                    // The in and out pair is kept or dropped together, based only on whether the
-                    // "_in" key is listed as all-zero.
-                    if (!receiverZeroCols.contains(colKey)) {
+                    // The in and out pair is kept or dropped together; dropped only when both
+                    // keys are listed as all-zero.
+                    if (!receiverZeroCols.contains(colKey) || !receiverZeroCols.contains(field + entry.getKey() + "_out")) {
                         tempQtyCol = ReportUtil.buildQtyCol(colKey,
                             new LocaleString(qtyColName + "（" + entry.getValue() + inSuffix + "）"), unitCol, summary);
                         tempQtyCol.setZeroShow(zeroShow);

@@ -73,9 +73,10 @@ public class RptUtil {
      */
     @SdkDeprecated
     public static boolean isNull(IReportView view, String colName) {
-        // Shows a tip and returns true when the value is null; the caller is expected to stop.
+        // Shows a tip and returns true when the value is null (or an empty multi-value); the caller is expected to stop.
         IDataModel model = view.getModel();
-        boolean isNull = model.getValue(colName) == null;
+        Object value = model.getValue(colName);
+        boolean isNull = value == null || value instanceof Collection && ((Collection<?>) value).isEmpty();
         if (isNull) {
             String collName = FormUtils.getColDisplayName(model, colName);
             String msg = ResManager.loadResFormat(ResManager.loadKDString("%1不能为空", "RptUtil_2", "scmc-im-report"),

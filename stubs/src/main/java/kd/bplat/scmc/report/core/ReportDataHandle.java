@@ -23,24 +23,14 @@ public class ReportDataHandle {
     private static final String CONF = "scmc_report_conf";
     private static final String COLMAP = "scmc_report_colmap";
 
-    /** The enabled configuration with this number, or else the enabled one whose report is this form. */
-    public static DynamicObject loadConfModel(String key) {
-        DynamicObject byReport = null;
+    /** The enabled configuration whose report is this form (every caller passes a report form id). */
+    public static DynamicObject loadConfModel(String reportFormId) {
         for (DynamicObject conf : Store.all(CONF)) {
-            if (!"1".equals(conf.getString("status"))) {
-                continue;
-            }
-            if (key.equals(conf.getString("number"))) {
+            if ("1".equals(conf.getString("status")) && reportFormId.equals(String.valueOf(ref(conf, "report")))) {
                 return conf;
             }
-            if (byReport == null && key.equals(String.valueOf(ref(conf, "report")))) {
-                byReport = conf;
-            }
         }
-        if (byReport == null) {
-            throw new KDBizException("未读取到启用的报表配置：" + key);
-        }
-        return byReport;
+        throw new KDBizException("未读取到启用的报表配置：" + reportFormId);
     }
 
     public static ReportConf loadReportConf(String reportFormId) {
