@@ -3,20 +3,8 @@ package kd.bos.entity.datamodel.events;
 
 import kd.bos.entity.property.EntryProp;
 
-public class AfterDeleteRowEventArgs {
-    private final EntryProp entryProp;
-    private final int[] rowIndexs;
-
+public class AfterDeleteRowEventArgs extends EntryRowEventArgs {
     public AfterDeleteRowEventArgs(EntryProp entryProp, int[] rowIndexs) {
-        this.entryProp = entryProp;
-        this.rowIndexs = rowIndexs;
-    }
-
-    public EntryProp getEntryProp() {
-        return entryProp;
-    }
-
-    public int[] getRowIndexs() {
-        return rowIndexs;
+        super(entryProp, rowIndexs);
     }
 }

@@ -3,22 +3,11 @@ package kd.bos.entity.datamodel.events;
 
 import kd.bos.entity.property.EntryProp;
 
-public class BeforeDeleteRowEventArgs {
-    private final EntryProp entryProp;
-    private final int[] rowIndexs;
+public class BeforeDeleteRowEventArgs extends EntryRowEventArgs {
     private boolean cancel;
 
     public BeforeDeleteRowEventArgs(EntryProp entryProp, int[] rowIndexs) {
-        this.entryProp = entryProp;
-        this.rowIndexs = rowIndexs;
-    }
-
-    public EntryProp getEntryProp() {
-        return entryProp;
-    }
-
-    public int[] getRowIndexs() {
-        return rowIndexs;
+        super(entryProp, rowIndexs);
     }
 
     public boolean isCancel() {

@@ -27,13 +27,18 @@ public class AddBalCol implements IDataXTransform {
             return srcData;
         }
         RowMeta rowMeta = srcData.getRowMeta();
+        return srcData.map(new BalMapFunc(rowMeta, balIdxs(rowMeta, showQtyCols)));
+    }
+
+    /** 每个数量列：期初、收入、发出、结存的索引 */
+    static int[][] balIdxs(RowMeta rowMeta, Set<String> showQtyCols) {
         int[][] idxs = new int[showQtyCols.size()][];
         int i = 0;
         for (String col : showQtyCols) {
             idxs[i++] = new int[] {rowMeta.getFieldIndex(col), rowMeta.getFieldIndex(col + RptUtil.SUFFIX_IN),
                 rowMeta.getFieldIndex(col + RptUtil.SUFFIX_OUT), rowMeta.getFieldIndex(col + RptUtil.SUFFIX_BAL)};
         }
-        return srcData.map(new BalMapFunc(rowMeta, idxs));
+        return idxs;
     }
 
     private static final class BalMapFunc extends MapFunction {

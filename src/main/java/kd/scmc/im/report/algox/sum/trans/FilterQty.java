@@ -12,7 +12,6 @@ import kd.bplat.scmc.report.core.ReportDataCtx;
 import kd.bplat.scmc.report.core.tpl.IDataXTransform;
 import kd.scmc.im.report.algox.sum.SumRpt;
 import kd.scmc.im.report.algox.sum.SumRptParam;
-import kd.scmc.im.report.algox.util.RptUtil;
 
 /**
  * 按数量显示条件过滤：保留满足所有所选条件的行，一个条件在任一显示数量列上成立即算满足。
@@ -35,13 +34,7 @@ public class FilterQty implements IDataXTransform {
             return srcData;
         }
         RowMeta rowMeta = srcData.getRowMeta();
-        int[][] idxs = new int[showQtyCols.size()][];
-        int i = 0;
-        for (String col : showQtyCols) {
-            idxs[i++] = new int[] {rowMeta.getFieldIndex(col), rowMeta.getFieldIndex(col + RptUtil.SUFFIX_IN),
-                rowMeta.getFieldIndex(col + RptUtil.SUFFIX_OUT), rowMeta.getFieldIndex(col + RptUtil.SUFFIX_BAL)};
-        }
-        return srcData.filter(new QtyFilterFunc(idxs, qtyFilters.toArray(new String[0])));
+        return srcData.filter(new QtyFilterFunc(AddBalCol.balIdxs(rowMeta, showQtyCols), qtyFilters.toArray(new String[0])));
     }
 
     private static final class QtyFilterFunc extends FilterFunction {
