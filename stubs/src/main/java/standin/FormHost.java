@@ -152,7 +152,7 @@ public class FormHost {
         checkEditable(key, row);
         boolean[] taken = new boolean[1];
         return act(ps -> {
-            BeforeFieldPostBackEvent e = new BeforeFieldPostBackEvent(view.getControl(key), key, value, row);
+            BeforeFieldPostBackEvent e = new BeforeFieldPostBackEvent(view.getControl(key), key, value);
             ps.forEach(p -> p.beforeFieldPostBack(e));
             if (!e.isCancel()) {
                 model.setValue(key, value, row);
@@ -176,20 +176,16 @@ public class FormHost {
         return idx[0];
     }
 
-    /** The user deletes entry rows: beforeDeleteRow (cancel keeps them), afterDeleteRow. */
+    /** The user deletes entry rows: beforeDeleteRow, afterDeleteRow. */
     public boolean deleteRow(String entry, int... rows) {
         EntryProp prop = (EntryProp) type.getProperty(entry);
-        boolean[] done = new boolean[1];
         return act(ps -> {
             BeforeDeleteRowEventArgs before = new BeforeDeleteRowEventArgs(prop, rows);
             ps.forEach(p -> p.beforeDeleteRow(before));
-            if (!before.isCancel()) {
-                model.deleteEntryRows(entry, rows);
-                AfterDeleteRowEventArgs after = new AfterDeleteRowEventArgs(prop, rows);
-                ps.forEach(p -> p.afterDeleteRow(after));
-                done[0] = true;
-            }
-        }) && done[0];
+            model.deleteEntryRows(entry, rows);
+            AfterDeleteRowEventArgs after = new AfterDeleteRowEventArgs(prop, rows);
+            ps.forEach(p -> p.afterDeleteRow(after));
+        });
     }
 
     /** The user opens a header field's F7 list. */
@@ -234,9 +230,7 @@ public class FormHost {
             for (BeforeFilterF7SelectListener l : grid.getListeners(BeforeFilterF7SelectListener.class)) {
                 l.beforeF7Select(e);
             }
-            if (!e.isCancel()) {
-                shown.addAll(Store.query(ref, e.getQFilters().toArray(new QFilter[0])));
-            }
+            shown.addAll(Store.query(ref, e.getQFilters().toArray(new QFilter[0])));
         });
         System.out.println("[f7] commonfs." + fieldName + ": " + shown.size() + " rows");
         return shown;
@@ -383,20 +377,16 @@ public class FormHost {
         });
     }
 
-    /** The user runs a toolbar operation: beforeDoOperation (cancel stops), afterDoOperation. */
+    /** The user runs a toolbar operation: beforeDoOperation, afterDoOperation. */
     public boolean doOperation(String opKey) {
-        boolean[] done = new boolean[1];
         return act(ps -> {
             AbstractOperate op = new AbstractOperate(opKey, view) {
             };
             BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op);
             ps.forEach(p -> p.beforeDoOperation(before));
-            if (!before.isCancel()) {
-                AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, opKey);
-                ps.forEach(p -> p.afterDoOperation(after));
-                done[0] = true;
-            }
-        }) && done[0];
+            AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, opKey);
+            ps.forEach(p -> p.afterDoOperation(after));
+        });
     }
 
     /** The user clicks a control (a button or a field's button). */

@@ -10,7 +10,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
@@ -42,18 +41,8 @@ public class FormView implements IReportView {
     private ReportQueryParam queryParam = new ReportQueryParam();
     private final IPageCache pageCache = new IPageCache() {
         @Override
-        public String get(String key) {
-            return cache.get(key);
-        }
-
-        @Override
         public void put(String key, String value) {
             cache.put(key, value);
-        }
-
-        @Override
-        public void remove(String key) {
-            cache.remove(key);
         }
 
         @Override
@@ -69,7 +58,7 @@ public class FormView implements IReportView {
         showParameter.setCaption(type.getCaption());
         for (IDataEntityProperty p : type.getAllFields().values()) {
             if (p instanceof BasedataProp || p instanceof MulBasedataProp) {
-                controls.put(p.getName(), new BasedataEdit(p.getName(), (DynamicProperty) p));
+                controls.put(p.getName(), new BasedataEdit(p.getName()));
             } else if (p instanceof ComboProp) {
                 controls.put(p.getName(), new ComboEdit(p.getName(), (ComboProp) p));
             }

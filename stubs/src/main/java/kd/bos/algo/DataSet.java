@@ -2,7 +2,6 @@
 package kd.bos.algo;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
@@ -30,12 +29,6 @@ public class DataSet implements AutoCloseable, Iterable<Row> {
         return rows.stream().map(r -> new Row(meta, r)).iterator();
     }
 
-    public DataSet copy() {
-        List<Object[]> out = new ArrayList<>(rows.size());
-        rows.forEach(r -> out.add(r.clone()));
-        return new DataSet(meta, out);
-    }
-
     /** Each argument is an expression or a comma-separated list of them, optionally "expr as alias". */
     public DataSet select(String... exprs) {
         List<Expr> es = Expr.list(meta, exprs);
@@ -58,20 +51,6 @@ public class DataSet implements AutoCloseable, Iterable<Row> {
                 out.add(r);
             }
         }
-        return new DataSet(meta, out);
-    }
-
-    /** Each argument is "col", "col asc" or "col desc", or a comma-separated list of them. */
-    public DataSet orderBy(String... cols) {
-        Comparator<Object[]> cmp = (a, b) -> 0;
-        for (String col : String.join(",", cols).split(",")) {
-            String[] p = col.trim().split("\\s+");
-            int i = meta.getFieldIndex(p[0]);
-            Comparator<Object[]> one = (a, b) -> Expr.order(a[i], b[i]);
-            cmp = cmp.thenComparing(p.length > 1 && p[1].equalsIgnoreCase("desc") ? one.reversed() : one);
-        }
-        List<Object[]> out = new ArrayList<>(rows);
-        out.sort(cmp);
         return new DataSet(meta, out);
     }
 

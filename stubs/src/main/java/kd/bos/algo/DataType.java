@@ -85,9 +85,4 @@ public final class DataType {
                 : v instanceof Date ? BigDecimal.valueOf(((Date) v).getTime()) : new BigDecimal(v.toString().trim());
         return this == LongType ? (Object) d.longValue() : this == IntegerType ? (Object) d.intValue() : d;
     }
-
-    @Override
-    public String toString() {
-        return name + "Type";
-    }
 }

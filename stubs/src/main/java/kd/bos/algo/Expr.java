@@ -51,11 +51,6 @@ final class Expr {
         return r -> Boolean.TRUE.equals(e.fn.apply(r));
     }
 
-    /** Orders values by value (numbers across types, dates against date strings); nulls first. */
-    static int order(Object x, Object y) {
-        return x == null ? (y == null ? 0 : -1) : y == null ? 1 : compare(x, y);
-    }
-
     static int compare(Object x, Object y) {
         try {
             if (x instanceof Date || y instanceof Date) {

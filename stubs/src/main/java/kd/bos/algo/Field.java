@@ -17,9 +17,4 @@ public class Field {
     public DataType getDataType() {
         return dataType;
     }
-
-    @Override
-    public String toString() {
-        return name + ":" + dataType;
-    }
 }

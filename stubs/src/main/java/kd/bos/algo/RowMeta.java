@@ -44,9 +44,4 @@ public class RowMeta {
     public String[] getFieldNames() {
         return Arrays.stream(fields).map(Field::getName).toArray(String[]::new);
     }
-
-    @Override
-    public String toString() {
-        return Arrays.toString(fields);
-    }
 }

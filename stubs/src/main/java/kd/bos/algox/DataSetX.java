@@ -8,7 +8,6 @@ import java.util.stream.IntStream;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Field;
-import kd.bos.algo.GroupbyDataSet;
 import kd.bos.algo.RowMeta;
 
 public class DataSetX {
@@ -18,10 +17,6 @@ public class DataSetX {
     public DataSetX(RowMeta meta, List<Object[]> rows) {
         this.meta = meta;
         this.rows = rows;
-    }
-
-    public static DataSetX fromDataSet(DataSet ds) {
-        return new DataSetX(ds.getRowMeta(), new ArrayList<>(ds.rows()));
     }
 
     public DataSet toDataSet() {
@@ -82,56 +77,6 @@ public class DataSetX {
             out.add(row);
         }
         return new DataSetX(new RowMeta(all), out);
-    }
-
-    /** Stand-in extra: rows of both sets matched by column name; a column missing on one side is null there. */
-    public DataSetX union(DataSetX other) {
-        List<Field> fields = new ArrayList<>(Arrays.asList(meta.getFields()));
-        for (Field f : other.meta.getFields()) {
-            if (meta.getFieldIndex(f.getName(), false) < 0) {
-                fields.add(f);
-            }
-        }
-        RowMeta m = new RowMeta(fields.toArray(new Field[0]));
-        List<Object[]> out = new ArrayList<>(rows.size() + other.rows.size());
-        for (DataSetX ds : List.of(this, other)) {
-            int[] idx = new int[fields.size()];
-            for (int i = 0; i < idx.length; i++) {
-                idx[i] = ds.meta.getFieldIndex(fields.get(i).getName(), false);
-            }
-            for (Object[] r : ds.rows) {
-                Object[] row = new Object[idx.length];
-                for (int i = 0; i < idx.length; i++) {
-                    row[i] = idx[i] < 0 ? null : fields.get(i).getDataType().convert(r[idx[i]]);
-                }
-                out.add(row);
-            }
-        }
-        return new DataSetX(m, out);
-    }
-
-    /** Stand-in extra: DataSet.select on this set. */
-    public DataSetX select(String... exprs) {
-        return fromDataSet(toDataSet().select(exprs));
-    }
-
-    /** Stand-in extra: DataSet.filter on this set. */
-    public DataSetX filter(String condition) {
-        return fromDataSet(toDataSet().filter(condition));
-    }
-
-    /** Stand-in extra: DataSet.orderBy on this set. */
-    public DataSetX orderBy(String... cols) {
-        return fromDataSet(toDataSet().orderBy(cols));
-    }
-
-    /** Stand-in extra: one row per key (first-seen order) with the sum columns summed, nulls as zero. */
-    public DataSetX groupBy(String[] keys, String[] sumCols) {
-        GroupbyDataSet g = toDataSet().groupBy(keys);
-        for (String c : sumCols) {
-            g.sum(c);
-        }
-        return fromDataSet(g.finish());
     }
 
     /** Stand-in extra: drops the named columns (names not present are ignored). */

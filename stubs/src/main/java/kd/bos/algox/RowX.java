@@ -2,7 +2,6 @@
 package kd.bos.algox;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
 import java.util.Date;
 
 import kd.bos.algo.DataType;
@@ -30,16 +29,8 @@ public class RowX {
         return (Long) DataType.LongType.convert(values[i]);
     }
 
-    public Integer getInteger(int i) {
-        return (Integer) DataType.IntegerType.convert(values[i]);
-    }
-
     public BigDecimal getBigDecimal(int i) {
         return (BigDecimal) DataType.BigDecimalType.convert(values[i]);
-    }
-
-    public Boolean getBoolean(int i) {
-        return (Boolean) DataType.BooleanType.convert(values[i]);
     }
 
     public Date getDate(int i) {
@@ -48,10 +39,5 @@ public class RowX {
 
     public RowX copy() {
         return new RowX(values.clone());
-    }
-
-    @Override
-    public String toString() {
-        return Arrays.toString(values);
     }
 }

@@ -22,10 +22,6 @@ public class FormShowParameter {
             this.showType = showType;
         }
 
-        public String getTargetKey() {
-            return targetKey;
-        }
-
         public void setTargetKey(String targetKey) {
             this.targetKey = targetKey;
         }
@@ -57,10 +53,6 @@ public class FormShowParameter {
 
     public Object getCustomParam(String key) {
         return customParams.get(key);
-    }
-
-    public Map<String, Object> getCustomParams() {
-        return customParams;
     }
 
     public void setCustomParam(String key, Object value) {

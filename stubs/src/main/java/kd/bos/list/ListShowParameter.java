@@ -22,10 +22,6 @@ public class ListShowParameter extends FormShowParameter {
             return qFilters;
         }
 
-        public QFilter getFilter() {
-            return filter;
-        }
-
         public void setFilter(QFilter filter) {
             this.filter = filter;
         }
@@ -53,16 +49,8 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
-    public boolean isShowFilter() {
-        return showFilter;
-    }
-
     public void setShowFilter(boolean showFilter) {
         this.showFilter = showFilter;
-    }
-
-    public boolean isShowQuickFilter() {
-        return showQuickFilter;
     }
 
     public void setShowQuickFilter(boolean showQuickFilter) {

@@ -127,11 +127,6 @@ public class DynamicObject {
         return v != null && v;
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        BigDecimal v = Values.toDecimal(get(name));
-        return v == null ? BigDecimal.ZERO : v;
-    }
-
     public Date getDate(String name) {
         return Values.toDate(get(name));
     }

@@ -9,10 +9,6 @@ public class ReportColumn extends AbstractReportColumn {
     private boolean hide;
     private boolean hyperlink;
 
-    public String getFieldType() {
-        return fieldType;
-    }
-
     public void setFieldType(String fieldType) {
         this.fieldType = fieldType;
     }
@@ -47,10 +43,6 @@ public class ReportColumn extends AbstractReportColumn {
 
     public void setHide(boolean hide) {
         this.hide = hide;
-    }
-
-    public boolean isHyperlink() {
-        return hyperlink;
     }
 
     public void setHyperlink(boolean hyperlink) {

@@ -7,14 +7,12 @@ public class BeforeFieldPostBackEvent extends EventObject {
     private static final long serialVersionUID = 1L;
     private final String key;
     private final Object value;
-    private final int rowIndex;
     private boolean cancel;
 
-    public BeforeFieldPostBackEvent(Object source, String key, Object value, int rowIndex) {
+    public BeforeFieldPostBackEvent(Object source, String key, Object value) {
         super(source);
         this.key = key;
         this.value = value;
-        this.rowIndex = rowIndex;
     }
 
     public String getKey() {
@@ -23,10 +21,6 @@ public class BeforeFieldPostBackEvent extends EventObject {
 
     public Object getValue() {
         return value;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
     }
 
     public boolean isCancel() {

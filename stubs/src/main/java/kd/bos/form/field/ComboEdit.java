@@ -22,11 +22,6 @@ public class ComboEdit extends Control {
         return property;
     }
 
-    /** Stand-in extra: the items offered on this page (the field's items unless set). */
-    public List<ValueMapItem> getComboItems() {
-        return comboItems;
-    }
-
     public void setComboItems(List<ValueMapItem> items) {
         comboItems.clear();
         comboItems.addAll(items);

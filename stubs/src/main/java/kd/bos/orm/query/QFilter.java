@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import standin.Store;
 import standin.Values;
 
@@ -38,10 +37,6 @@ public class QFilter implements Serializable {
             this.filter = filter;
         }
 
-        public String getOp() {
-            return op;
-        }
-
         public QFilter getFilter() {
             return filter;
         }
@@ -59,10 +54,6 @@ public class QFilter implements Serializable {
     public QFilter or(QFilter filter) {
         nests.add(new QFilterNest("or", filter));
         return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public QFilter[] toArray() {
@@ -107,18 +98,6 @@ public class QFilter implements Serializable {
             }
         }
         return all;
-    }
-
-    /** Stand-in extra: a deep copy, so a caller may rename properties without touching the original. */
-    public QFilter copy() {
-        QFilter copy = new QFilter(property, cp, value);
-        nests.forEach(n -> copy.nests.add(copy.new QFilterNest(n.op, n.filter.copy())));
-        return copy;
-    }
-
-    /** Stand-in extra: evaluates the filter on a row of an entity (dotted paths, any entry row matching). */
-    public boolean test(DynamicObject obj) {
-        return test(path -> Store.resolve(obj, path));
     }
 
     /**

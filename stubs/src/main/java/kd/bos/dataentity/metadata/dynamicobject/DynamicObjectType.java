@@ -4,7 +4,6 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.property.BasedataProp;
@@ -57,10 +56,6 @@ public class DynamicObjectType implements IDataEntityType {
 
     public DynamicProperty getProperty(String name) {
         return (DynamicProperty) properties.get(name);
-    }
-
-    public DynamicObject createInstance() {
-        return new DynamicObject(this);
     }
 
     /** Finds a field by name, in the entries too; a dotted name goes through references and entries. */

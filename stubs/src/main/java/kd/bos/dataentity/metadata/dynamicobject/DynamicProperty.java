@@ -12,9 +12,6 @@ public class DynamicProperty implements IDataEntityProperty {
     private Object defaultValue;
     private IDataEntityType parent;
 
-    public DynamicProperty() {
-    }
-
     public DynamicProperty(String name, String kind, Class<?> propertyType) {
         this.name = name;
         this.kind = kind;
@@ -32,10 +29,6 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public Class<?> getPropertyType() {
         return propertyType;
-    }
-
-    public void setPropertyType(Class<?> propertyType) {
-        this.propertyType = propertyType;
     }
 
     public String getDisplayName() {

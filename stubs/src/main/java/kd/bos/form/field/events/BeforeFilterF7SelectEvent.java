@@ -12,7 +12,6 @@ public class BeforeFilterF7SelectEvent extends EventObject {
     private final String fieldName;
     private final String refEntityId;
     private final transient List<QFilter> qFilters = new ArrayList<>();
-    private boolean cancel;
 
     public BeforeFilterF7SelectEvent(Object source, String fieldName, String refEntityId) {
         super(source);
@@ -33,13 +32,5 @@ public class BeforeFilterF7SelectEvent extends EventObject {
     /** The list's filters; listeners add to it. */
     public List<QFilter> getQFilters() {
         return qFilters;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

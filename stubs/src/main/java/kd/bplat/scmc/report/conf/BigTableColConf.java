@@ -34,17 +34,4 @@ public class BigTableColConf {
     public String getCaption() { return caption; }
     /** The repo field's metadata kind (basedata, text, date, decimal, ...). */
     public String getFieldType() { return fieldType; }
-
-    /** The base-data props a key column is shown by: codes 1 name, 2 number, 3 name,number, 4 number,name, or a prop list. */
-    public String getDisplayProp() {
-        if (showProp == null || showProp.isEmpty() || "1".equals(showProp)) {
-            return "name";
-        }
-        switch (showProp) {
-            case "2": return "number";
-            case "3": return "name,number";
-            case "4": return "number,name";
-            default: return showProp;
-        }
-    }
 }

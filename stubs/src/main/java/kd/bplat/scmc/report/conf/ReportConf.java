@@ -10,19 +10,16 @@ import kd.bos.algo.DataType;
 
 public class ReportConf {
     private final String report;
-    private final String repoEntity;
     private final String handleClass;
     private final List<BigTableColConf> bigTableColConf = new ArrayList<>();
     private final List<SrcBlockConf> srcBlockConf = new ArrayList<>();
 
     public ReportConf(String report, String repoEntity, String handleClass) {
         this.report = report;
-        this.repoEntity = repoEntity;
         this.handleClass = handleClass;
     }
 
     public String getReport() { return report; }
-    public String getRepoEntity() { return repoEntity; }
     public String getHandleClass() { return handleClass; }
     public List<BigTableColConf> getBigTableColConf() { return bigTableColConf; }
     public List<SrcBlockConf> getSrcBlockConf() { return srcBlockConf; }

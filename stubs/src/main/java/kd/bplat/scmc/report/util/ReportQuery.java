@@ -48,17 +48,14 @@ public class ReportQuery {
     public static class Result {
         private final DataSet dataSet;
         private final List<AbstractReportColumn> columns;
-        private final ReportDataCtx ctx;
 
-        Result(DataSet dataSet, List<AbstractReportColumn> columns, ReportDataCtx ctx) {
+        Result(DataSet dataSet, List<AbstractReportColumn> columns) {
             this.dataSet = dataSet;
             this.columns = columns;
-            this.ctx = ctx;
         }
 
         public DataSet getDataSet() { return dataSet; }
         public List<AbstractReportColumn> getColumns() { return columns; }
-        public ReportDataCtx getCtx() { return ctx; }
     }
 
     private record Src(int idx, DataType type) {
@@ -84,7 +81,7 @@ public class ReportQuery {
         param.setShowTotalQty(showTotalQty);
         ReportDataCtx ctx = buildReportDataCtx(param);
         DataSet data = queryData(ctx);
-        return new Result(data, buildColumns(ctx), ctx);
+        return new Result(data, buildColumns(ctx));
     }
 
     public static ReportDataCtx buildReportDataCtx(QueryParam param) {
