@@ -118,7 +118,7 @@ public final class Metadata {
             case "flex":
                 return new FlexProp(key, kind, Long.class);
             case "itemclass":
-                return new ItemClassProp(key, kind, Long.class);
+                return new ItemClassProp(key, kind, Long.class, f.getString("typeField"));
             case "itemclasstype":
                 return new ItemClassTypeProp(key, kind, String.class);
             default:

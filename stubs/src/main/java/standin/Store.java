@@ -27,6 +27,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.ItemClassProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.orm.query.QFilter;
 
@@ -158,10 +159,18 @@ public final class Store {
     public static Object resolve(DynamicObject obj, String path) {
         List<Object> current = new ArrayList<>(List.of(obj));
         boolean many = false;
-        for (String seg : path.split("\\.")) {
+        String[] segs = path.split("\\.");
+        for (int i = 0; i < segs.length; i++) {
+            String seg = segs[i];
             List<Object> next = new ArrayList<>();
             for (Object o : current) {
                 Object v = o instanceof DynamicObject ? ((DynamicObject) o).get(seg) : null;
+                IDataEntityProperty p = v == null || i + 1 == segs.length ? null
+                        : ((DynamicObject) o).getDataEntityType().getProperty(seg);
+                if (p instanceof ItemClassProp && !(v instanceof DynamicObject)) { // an id in the entity its type field names
+                    String ref = ((DynamicObject) o).getString(((ItemClassProp) p).getTypeField());
+                    v = ref == null ? null : get(ref, v);
+                }
                 if (v instanceof DynamicObjectCollection) {
                     many = true;
                     for (DynamicObject row : (DynamicObjectCollection) v) {

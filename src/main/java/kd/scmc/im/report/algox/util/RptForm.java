@@ -259,7 +259,7 @@ public class RptForm {
         param.setOnlyMaterialIdFs(materialFrom.size() > 1);
         param.setMaterialtypes(ReportUtil.parseCombColVal(getModel(), F_MATERIALTYPE));
         param.setAuxptyIds(getAuxptyIds());
-        param.setHeadFilters(getHeadFilters());
+        param.setHeadFilters(getHeadFilters(defStander ? null : param.getMaterialGroupFs()));
     }
 
     /**
@@ -335,9 +335,10 @@ public class RptForm {
     }
 
     /**
-     * 过滤面板(commonfs)的条件，每行一个条件，“或”行并入上一条件；基础资料列按ID比较(字段记为“列.id”)
+     * 过滤面板(commonfs)的条件，每行一个条件，“或”行并入上一条件；基础资料列按ID比较(字段记为“列.id”)；
+     * 非默认分类标准时物料分类的ID条件并入物料分类明细条件groupFs(空值条件仍由RptHandle.setImHeadFilter处理)
      */
-    private List<QFilter> getHeadFilters() {
+    private List<QFilter> getHeadFilters(QFilter groupFs) {
         List<QFilter> headFilters = new ArrayList<>();
         FilterGrid grid = view.getControl(COMMONFS);
         Map<String, DataType> dataTypes = ReportDataHandle.loadReportConf(getFormId()).getDataTypeMap();
@@ -352,6 +353,10 @@ public class RptForm {
                 field += ".id";
             }
             QFilter fs = new QFilter(field, compareType.getCp(), compareType == CompareTypeEnum.IN ? vals : vals.isEmpty() ? null : vals.get(0));
+            if (groupFs != null && "materialgroup.id".equals(field)) {
+                groupFs.and(new QFilter("group", fs.getCP(), fs.getValue()));
+                continue;
+            }
             if ("1".equals(row.getLogic()) && !headFilters.isEmpty()) {
                 headFilters.get(headFilters.size() - 1).or(fs);
             } else {

@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.filter.CompareTypeEnum;
 import standin.FormHost;
 import standin.Store;
 
@@ -85,6 +86,11 @@ class SumRptHandleTest {
         f.setValue("showkeycols", ",org,materialgroup,material,baseunit,");
         f.setValue("groupfrom", List.of(320002L));
         f.setValue("groupto", 320002L);
-        assertEquals(List.of("ORG01 B M003 pcs 20 0 5 15", "ORG02 B M003 pcs 100 0 15 85"), rows(f));
+        List<String> b = List.of("ORG01 B M003 pcs 20 0 5 15", "ORG02 B M003 pcs 100 0 15 85");
+        assertEquals(b, rows(f));
+        f.setValue("groupfrom", List.of());
+        f.setValue("groupto", null);
+        f.addFilterRow("materialgroup", CompareTypeEnum.IN, 320002L);
+        assertEquals(b, rows(f));
     }
 }
