@@ -52,6 +52,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.report.ReportList;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.bplat.scmc.report.util.ReportQuery;
+import kd.bplat.scmc.report.util.ReportUtil;
 
 /**
  * One open form. Every user action creates the form's plug-ins afresh, lets them register their listeners and
@@ -307,12 +308,7 @@ public class FormHost {
     }
 
     private Set<String> cols(String key) {
-        Set<String> cols = new LinkedHashSet<>();
-        Object v = type.getProperty(key) == null ? null : model.getValue(key);
-        if (v != null) {
-            Arrays.stream(v.toString().split(",")).map(String::trim).filter(s -> !s.isEmpty()).forEach(cols::add);
-        }
-        return cols;
+        return type.getProperty(key) == null ? new LinkedHashSet<>() : ReportUtil.parseCombColVal(model, key);
     }
 
     private static void print(ReportList list) {

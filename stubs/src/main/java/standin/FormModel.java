@@ -99,7 +99,7 @@ public class FormModel implements IDataModel {
         Object old = snapshot(target.get(key));
         target.set(key, normalize(prop, value));
         Object now = target.get(key);
-        if (initLevel == 0 && !Objects.equals(plain(old), plain(snapshot(now)))) {
+        if (initLevel == 0 && !Objects.equals(Values.plain(old), Values.plain(snapshot(now)))) {
             PropertyChangedArgs e = new PropertyChangedArgs(prop, new ChangeData[] {new ChangeData(row, now, old)});
             host.fire(p -> p.propertyChanged(e));
         }
@@ -156,14 +156,10 @@ public class FormModel implements IDataModel {
     private static Object snapshot(Object v) {
         if (v instanceof DynamicObjectCollection) {
             List<Object> ids = new ArrayList<>();
-            ((DynamicObjectCollection) v).forEach(r -> ids.add(plain(r.containsProperty("fbasedataid") ? r.get("fbasedataid") : r)));
+            ((DynamicObjectCollection) v).forEach(r -> ids.add(Values.plain(r.containsProperty("fbasedataid") ? r.get("fbasedataid") : r)));
             return ids;
         }
         return v;
-    }
-
-    private static Object plain(Object v) {
-        return Values.plain(v);
     }
 
     @Override

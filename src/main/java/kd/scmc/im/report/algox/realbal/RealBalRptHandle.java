@@ -76,10 +76,7 @@ public final class RealBalRptHandle extends AbstractImTemplatHandle {
         if (this.rptParam.isQueryTailDiff()) {
             transCollector.add(new TailDiffFilterTransform(this.rptParam.isBaseUnitOnly()));
         }
-        AddMaterialGroup addMaterialGroup = new AddMaterialGroup(ctx, this.rptParam);
-        addMaterialGroup.setRepoMaterialCol("materialgroup");
-        addMaterialGroup.setRepoMaterialCol("material");
-        transCollector.add(addMaterialGroup);
+        transCollector.add(new AddMaterialGroup(ctx, this.rptParam));
     }
 
     @Override

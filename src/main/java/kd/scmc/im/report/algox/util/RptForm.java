@@ -238,8 +238,7 @@ public class RptForm {
     public void buildRptParam(RptParam param) {
         DynamicObject data = getModel().getDataEntity();
         param.setOrgs(getOrgIds());
-        DynamicObject standard = data.getDynamicObject(F_GROUPSTANDARD);
-        long standardId = standard == null ? AnalyseReportConst.INIT_MATERIALGROUPSTANDARD_ID : standard.getLong("id");
+        long standardId = getStandardId();
         boolean defStander = AnalyseReportConst.INIT_MATERIALGROUPSTANDARD_ID == standardId;
         param.setDefStander(defStander);
         Set<Long> groupIds = getGroupIds(standardId, data);
@@ -378,7 +377,7 @@ public class RptForm {
         if (orgIds.isEmpty()) {
             return warehouseIds;
         }
-        QFilter fs = BaseDataServiceHelper.getBaseDataFilter("bd_warehouse", new ArrayList<>(orgIds), false);
+        QFilter fs = getOrgBaseDataFilter("bd_warehouse", orgIds);
         for (DynamicObject warehouse : QueryServiceHelper.query("bd_warehouse", "id", fs.toArray())) {
             warehouseIds.add(warehouse.getLong("id"));
         }
@@ -420,14 +419,19 @@ public class RptForm {
                 return new QFilter("id", "in", getPermOrgIds());
             case F_GROUPFROM:
             case F_GROUPTO:
-                DynamicObject standard = getModel().getDataEntity().getDynamicObject(F_GROUPSTANDARD);
-                return new QFilter("standard", "=", standard == null ? AnalyseReportConst.INIT_MATERIALGROUPSTANDARD_ID : standard.getPkValue());
+                return new QFilter("standard", "=", getStandardId());
             case F_MATERIALFROM:
             case F_MATERIALTO:
                 return getOrgBaseDataFilter("bd_material", getOrgIds());
             default:
                 return null;
         }
+    }
+
+    /** 所选物料分类标准，未选时为默认标准 */
+    private long getStandardId() {
+        DynamicObject standard = getModel().getDataEntity().getDynamicObject(F_GROUPSTANDARD);
+        return standard == null ? AnalyseReportConst.INIT_MATERIALGROUPSTANDARD_ID : standard.getLong("id");
     }
 
     private static QFilter getOrgBaseDataFilter(String entity, List<Long> orgIds) {

@@ -18,6 +18,7 @@ import kd.bplat.scmc.report.conf.ReportConf;
 import kd.bplat.scmc.report.conf.SrcBlockConf;
 import standin.Metadata;
 import standin.Store;
+import standin.Values;
 
 public class ReportDataHandle {
     private static final String CONF = "scmc_report_conf";
@@ -88,8 +89,7 @@ public class ReportDataHandle {
 
     /** The pk a base-data field refers to. */
     private static Object ref(DynamicObject obj, String key) {
-        Object v = obj.get(key);
-        return v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
+        return Values.plain(obj.get(key));
     }
 
     private static DataType dataType(String name, String kind) {

@@ -2,12 +2,9 @@
 package kd.bplat.scmc.report.util;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -40,6 +37,7 @@ import kd.bplat.scmc.report.core.tpl.IDataXTransform;
 import kd.bplat.scmc.report.core.tpl.IReportDataHandle;
 import standin.Metadata;
 import standin.Store;
+import standin.Values;
 
 public class ReportQuery {
     public static final String LINETYPE = "linetype";
@@ -307,14 +305,7 @@ public class ReportQuery {
         } else if (type == DataType.BooleanType) {
             return v instanceof Boolean ? v : "1".equals(s) || "true".equalsIgnoreCase(s);
         } else if (type == DataType.DateType || type == DataType.TimestampType) {
-            if (v instanceof Date || s.isEmpty()) {
-                return v instanceof Date ? v : null;
-            }
-            try {
-                return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s);
-            } catch (ParseException e) {
-                throw new IllegalArgumentException("date " + s, e);
-            }
+            return Values.toDate(v);
         }
         return s;
     }

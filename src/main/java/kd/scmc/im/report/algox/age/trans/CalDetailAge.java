@@ -14,13 +14,12 @@ import kd.bplat.scmc.report.core.ReportDataCtx;
 import kd.bplat.scmc.report.core.tpl.IDataXTransform;
 import kd.scmc.im.report.algox.age.AgeRptParam;
 import kd.scmc.im.report.algox.age.AgeRptUtil;
+import kd.scmc.im.report.algox.util.RptUtil;
 
 /**
  * 不分组展示（按天分段）：每个有库存的账龄天数一行，显示数量为该天的数量，detailage 为账龄天数
  */
 public class CalDetailAge implements IDataXTransform {
-
-    private static final String DETAIL_AGE = "detailage";
 
     private final ReportDataCtx ctx;
 
@@ -33,7 +32,7 @@ public class CalDetailAge implements IDataXTransform {
 
     @Override
     public DataSetX doTransform(DataSetX srcData) {
-        srcData = srcData.addFields(new Field[] { new Field(DETAIL_AGE, DataType.StringType) }, new Object[] { null });
+        srcData = srcData.addFields(new Field[] { new Field(RptUtil.DETAIL＿AGE, DataType.StringType) }, new Object[] { null });
         final RowMeta rowMeta = srcData.getRowMeta();
         return srcData.reduceGroup(new DetailAgeFunc(rowMeta, new AgeIdxs(rowMeta, new ArrayList<String>(this.ctx.getShowQtyCols()), this.segment), this.segment));
     }
@@ -52,7 +51,7 @@ public class CalDetailAge implements IDataXTransform {
             this.rowMeta = rowMeta;
             this.idxs = idxs;
             this.segment = segment;
-            this.ageIdx = rowMeta.getFieldIndex(DETAIL_AGE);
+            this.ageIdx = rowMeta.getFieldIndex(RptUtil.DETAIL＿AGE);
         }
 
         @Override
