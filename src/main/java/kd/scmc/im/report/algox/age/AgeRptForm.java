@@ -226,10 +226,11 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
         super.beforeDeleteRow(e);
         if ("ageentry".equals(e.getEntryProp().getName())) {
             int[] rowIndexs = e.getRowIndexs();
-            // Only the first selected index is checked. Rows 0 and 1 are reserved and cannot be
-            // deleted.
-            if (rowIndexs[0] == 0 || rowIndexs[0] == 1) {
-                throw new KDBizException(ResManager.loadKDString("第一行和第二行为保留行，不能删除。", "AgeRptForm_1", "scmc-im-report"));
+            // Rows 0 and 1 are reserved and cannot be deleted, whichever selected index names them.
+            for (int rowIndex : rowIndexs) {
+                if (rowIndex == 0 || rowIndex == 1) {
+                    throw new KDBizException(ResManager.loadKDString("第一行和第二行为保留行，不能删除。", "AgeRptForm_1", "scmc-im-report"));
+                }
             }
         }
     }
@@ -522,12 +523,12 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
     private void initExcludeEntry(DynamicObject scheme) {
         DynamicObjectCollection entrys = scheme.getDynamicObjectCollection("entry1");
         int size = entrys.size();
-        // A scheme with no excluded rows leaves the current entry1 rows as they are.
+        IDataModel model = getModel();
+        // The current entry1 rows are cleared first, so a scheme with no excluded rows leaves none.
+        model.deleteEntryData("entry1");
         if (size == 0) {
             return;
         }
-        IDataModel model = getModel();
-        model.deleteEntryData("entry1");
         model.batchCreateNewEntryRow("entry1", size);
         DynamicObject entry;
         for (int i = 0; i < size; i++) {

@@ -39,8 +39,10 @@ class AgeRptFormTest {
         assertEquals(30, f.getValue("ageval", 1));
         assertFalse(f.deleteRow("ageentry", 0));
         assertFalse(f.deleteRow("ageentry", 1));
-        assertEquals(List.of("间隔天数值不能为空。", "间隔天数值不能为空。", "第一行和第二行为保留行，不能删除。", "第一行和第二行为保留行，不能删除。"),
-                f.getView().getErrors());
+        assertFalse(f.deleteRow("ageentry", 3, 1));
+        assertEquals("0-20 20-50 50-80 80-170 170-350 350+", names(f));
+        assertEquals(List.of("间隔天数值不能为空。", "间隔天数值不能为空。", "第一行和第二行为保留行，不能删除。", "第一行和第二行为保留行，不能删除。",
+                "第一行和第二行为保留行，不能删除。"), f.getView().getErrors());
         assertTrue(f.deleteRow("ageentry", 2));
         assertEquals("0-20 20-50 50-140 140-320 320+", names(f));
         f.setValue("ageval", 60, f.addRow("ageentry"));
@@ -74,6 +76,7 @@ class AgeRptFormTest {
     @Test
     void savedSchemeRestoresAgeAndExcludedRows() {
         FormHost f = AgeRptHandleTest.open("2024-02-29");
+        DynamicObject noExcluded = f.saveScheme();
         f.setValue("ageval", 10, 0);
         f.addRow("entry1");
         f.setValue("billtypeentry", 700001L, 0);
@@ -86,6 +89,8 @@ class AgeRptFormTest {
         assertEquals("0-10 10-40 40-70 70-160 160-340 340+", names(f));
         assertEquals(700001L, ((DynamicObject) f.getValue("billtypeentry", 0)).getPkValue());
         assertEquals(710001L, ((DynamicObject) f.getValue("biztypeentry", 0)).getPkValue());
+        assertTrue(f.loadScheme(noExcluded));
+        assertEquals(0, f.getModel().getEntryRowCount("entry1"));
     }
 
     @Test
