@@ -271,7 +271,9 @@ public final class SumRptForm extends AbstractReportFormPlugin implements Before
             }
         }
 
-        if (dimCols.remove("material")) {
+        // The link sits only on the material column, so the clicked row's material narrows the
+        // detail even where "material" is no shown key (another group standard adds it to the query).
+        if (dimCols.remove("material") || rowData.getDynamicObject("material") != null) {
             DynamicObject material = rowData.getDynamicObject("material");
             if (material != null) {
                 List<Object> materialIds = param.getMaterialFrom();

@@ -95,6 +95,13 @@ class SumRptFormTest {
         assertEquals(Date.valueOf("2024-02-29"), d.getDate("dateTo"));
         assertTrue(d.getBoolean("includeSubmit") && d.getBoolean("includeInQty") && d.getBoolean("includeInitBalQty"));
         assertFalse(d.getBoolean("includeOutQty") || d.getBoolean("includeUnupdate"));
+        // material is no shown key here, but each row is one material and the link narrows to it
+        f.setValue("showkeycols", ",org,materialgroup,baseunit,");
+        assertEquals("ORG01 A M002 pcs 100 0 90", rows(f).get(3));
+        f.clickHyperlink("material", 3);
+        p = (ReportShowParameter) f.getView().getShownForms().get(1);
+        d = JSON.parseObject((String) p.getCustomParam(OpenDetailParam.class.getName()));
+        assertEquals("[400002] 400002", d.get("materialFrom") + " " + d.get("materialTo"));
     }
 
     @Test

@@ -13,6 +13,8 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.filter.CompareTypeEnum;
 import standin.FormHost;
@@ -60,6 +62,15 @@ class SumRptHandleTest {
         f.setValue("startdate", "2024-01-01");
         assertEquals("ORG01 M001 pcs 200 165 140 25 0 55 30 25 0 310", rows(f).get(0));
         assertTrue(head(f).contains("[基本数量（收入） 基本数量（采购收货） 基本数量（直接调拨入库） 基本数量（盘点调整-收）]"));
+        // with out and opening hidden, the two-way columns still count; the unmoved pair drops
+        f = open("2024-02-10");
+        Store.put(Store.fromJson("im_transceivertype", JSON.parseObject("{id:730005,number:'05',name:'调拨',transceiver:'2'}")));
+        f.setValue("showreceiver", List.of(730003L, 730005L));
+        f.setValue("display_out", false);
+        f.setValue("display_init_bal", false);
+        f.setValue("sumkeycols", ",org,");
+        assertEquals(List.of("ORG01 M001 pcs 25 0 0", "ORG01 M003 pcs 0 0 5", "ORG01 M004 kg 0 0 500", "ORG01 null null 25 0 505"), rows(f));
+        assertEquals("库存组织 物料 基本单位 [基本数量（收入） 基本数量（盘点调整-收）] [基本数量（盘点调整-发）]", head(f));
     }
 
     @Test

@@ -49,15 +49,15 @@ public class ZeroQtyFilterTransform implements IDataXTransform {
 		
 		while (iterator.hasNext()) {
 			String col = iterator.next();
-			// 不需显示入库数量
-			if (!rptParam.isShowInQty() && col.endsWith("_in")) {
+			// 不需显示入库数量: only a shown quantity's own "_in" column; receiver columns stay
+			if (!rptParam.isShowInQty() && col.endsWith("_in") && showQtyCols.contains(col.substring(0, col.length() - 3))) {
 				// Removing through the iterator avoids a ConcurrentModificationException while
 				// looping.
 				iterator.remove();
 				continue;
 			}
 			// 不需显示出库数量
-			if (!rptParam.isShowOutQty() && col.endsWith("_out")) {
+			if (!rptParam.isShowOutQty() && col.endsWith("_out") && showQtyCols.contains(col.substring(0, col.length() - 4))) {
 				iterator.remove();
 				continue;
 			}
