@@ -3,6 +3,8 @@ package standin;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
+import org.apache.commons.lang3.SerializationUtils;
+
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -65,6 +67,8 @@ public class FormHost {
     private final FormModel model;
     private final FormView view;
     private List<AbstractReportFormPlugin> current;
+    /** The query parameter stored by the last query; each user action works on its own copy, as the platform restores it. */
+    private ReportQueryParam queryParam = new ReportQueryParam();
 
     static {
         try {
@@ -101,6 +105,7 @@ public class FormHost {
         }
         try {
             view.clearListeners();
+            view.setQueryParam(copy(queryParam));
             current = new ArrayList<>();
             for (String cls : type.getPlugins()) {
                 AbstractReportFormPlugin p = (AbstractReportFormPlugin) Class.forName(cls).getDeclaredConstructor().newInstance();
@@ -289,7 +294,7 @@ public class FormHost {
         act(ps -> {
             ReportQueryParam param = new ReportQueryParam();
             param.setFilter(buildFilterInfo());
-            view.setQueryParam(param);
+            view.setQueryParam(queryParam = param);
             for (AbstractReportFormPlugin p : ps) {
                 if (!p.verifyQuery(param)) {
                     return;
@@ -305,6 +310,14 @@ public class FormHost {
             print(list);
         });
         return ran[0];
+    }
+
+    private static ReportQueryParam copy(ReportQueryParam stored) {
+        ReportQueryParam param = new ReportQueryParam();
+        param.getCustomParam().putAll(stored.getCustomParam());
+        stored.getFilter().getFilterItems().forEach(i -> param.getFilter().addFilterItem(i.getPropName(), i.getValue()));
+        stored.getFilter().getCommFilter().forEach((k, q) -> param.getFilter().getCommFilter().put(k, SerializationUtils.clone(q)));
+        return param;
     }
 
     private Set<String> cols(String key) {

@@ -1129,8 +1129,8 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 			IDataEntityProperty orgProp = (IDataEntityProperty) rowData.getDataEntityType().getProperties()
 					.get("org");
 			// A null property means the row type has no org column, meaning it was not chosen as a
-			// summary key.
-			if (orgProp == null) {
+			// summary key; a row with an empty org (such as a subtotal row) gets the second tip.
+			if (orgProp == null || rowData.getDynamicObject("org") == null) {
 				if (!showKeyCols.contains("org")) {
 					getView().showTipNotification(ResManager.loadKDString(
 							"批号唯一值范围配置包含组织时，汇总依据中必须选中“库存组织”。", "RealBalRptForm_13", "scmc-im-report"));

@@ -16,6 +16,7 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.filter.CompareTypeEnum;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
@@ -200,11 +201,24 @@ class RealBalRptFormTest {
         f.query();
         f.clickHyperlink("lotnumber", 1);
         assertEquals("批号唯一值范围配置包含组织时，汇总依据中必须选中“库存组织”。", tip());
+        f.setValue("showkeycols", ",org,material,lotnumber,");
+        f.setValue("sumkeycols", ",material,lotnumber,");
+        f.query();
+        f.clickHyperlink("lotnumber", rows("linetype").indexOf("1"));
+        assertEquals("批号唯一值范围配置包含组织时，当前选中行的“库存组织”字段不能为空。", tip());
         f.setValue("showkeycols", ",org,material,");
         f.setValue("sumkeycols", ",org,");
         f.query();
         f.clickHyperlink("baseqty_lock", rows("linetype").indexOf("1"));
         assertSame(list, shown());
+        // the grid's warehouse condition holds on every click, not only the first
+        f.setValue("sumkeycols", null);
+        f.addFilterRow("warehouse.number", CompareTypeEnum.EQUAL, "WH02");
+        f.query();
+        for (int click = 0; click < 2; click++) {
+            f.clickHyperlink("baseqty_lock", rows("org", "material").indexOf("100001 400001"));
+            assertEquals(0, Store.query("msmod_reserve_record", ((ListShowParameter) shown()).getListFilterParameter().toArray()).size());
+        }
     }
 
     private long detailDays() {
