@@ -18,7 +18,8 @@ public final class DetailRptHandle implements IReportDataHandle {
         DetailRptParam param = (DetailRptParam) ctx.getParam(DetailRptParam.class.getName());
         List<QFilter> fs = ctx.getFixedFs();
         fs.add(RptUtil.buildStatusFs("status", param.isIncludeSubmitStatus()));
-        fs.add(RptUtil.buildBizTimeFs("biztime", param.getBillFromDate(), param.getToDate()));
+        // The detail builds no opening line, so its rows run from the begin date, not the bill start.
+        fs.add(RptUtil.buildBizTimeFs("biztime", param.getFromDate(), param.getToDate()));
         if (!param.isIncludeUnUpdateBal()) {
             fs.add(new QFilter("isupdatebal", "=", "0").and("isvirtualbill", "=", "0"));
         }

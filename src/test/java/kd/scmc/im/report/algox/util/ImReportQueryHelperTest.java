@@ -81,6 +81,11 @@ class ImReportQueryHelperTest {
         assertEquals("[100001, 400001, 700001, 40, 0][100001, 400002, 700001, 20, 0][100001, 400002, 700002, 10, 0]"
             + "[100001, 400003, 700004, 5, 0][100001, 400004, 700004, 0.5, 0]",
             rows(ImReportQueryHelper.queryDetailReport(d)));
+        // with the opening asked, the detail still starts at the begin date (not Feb 1: no Feb 3 receipt)
+        d.setBeginDate(DateUtils.parseDate("2024-02-15"));
+        d.setShowInitAndBalQty(true);
+        assertEquals("[100001, 400002, 700002, 10, 0][100001, 400003, 700004, 5, 0][100001, 400004, 700004, 0.5, 0]",
+            rows(ImReportQueryHelper.queryDetailReport(d)));
     }
 
     @Test

@@ -23,9 +23,14 @@ public abstract class AbstractReportQueryParam {
     public Date getEndDate() { return endDate; }
     public void setEndDate(Date endDate) { this.endDate = endDate; }
     public List<Long> getWarehouseIds() { return warehouseIds; }
+    public void setWarehouseIds(List<Long> warehouseIds) { this.warehouseIds = warehouseIds; }
     public boolean isShowInitAndBalQty() { return showInitAndBalQty; }
+    public void setShowInitAndBalQty(boolean showInitAndBalQty) { this.showInitAndBalQty = showInitAndBalQty; }
     public boolean isIncludeSubmitStatus() { return includeSubmitStatus; }
+    public void setIncludeSubmitStatus(boolean includeSubmitStatus) { this.includeSubmitStatus = includeSubmitStatus; }
     public boolean isIncludeUnUpdateBal() { return includeUnUpdateBal; }
+    public void setIncludeUnUpdateBal(boolean includeUnUpdateBal) { this.includeUnUpdateBal = includeUnUpdateBal; }
     /** A further condition on the report's big-table columns. */
     public QFilter getExtraFilter() { return extraFilter; }
+    public void setExtraFilter(QFilter extraFilter) { this.extraFilter = extraFilter; }
 }
