@@ -273,15 +273,14 @@ public final class SumRptForm extends AbstractReportFormPlugin implements Before
 
         // The link sits only on the material column, so the clicked row's material narrows the
         // detail even where "material" is no shown key (another group standard adds it to the query).
-        if (dimCols.remove("material") || rowData.getDynamicObject("material") != null) {
-            DynamicObject material = rowData.getDynamicObject("material");
-            if (material != null) {
-                List<Object> materialIds = param.getMaterialFrom();
-                materialIds.clear();
-                Object id = material.getPkValue();
-                materialIds.add(id);
-                param.setMaterialTo(id);
-            }
+        dimCols.remove("material");
+        DynamicObject material = rowData.getDynamicObject("material");
+        if (material != null) {
+            List<Object> materialIds = param.getMaterialFrom();
+            materialIds.clear();
+            Object id = material.getPkValue();
+            materialIds.add(id);
+            param.setMaterialTo(id);
         }
 
         // With auxpty as a dimension, the row's own value replaces the aux entry filters.
