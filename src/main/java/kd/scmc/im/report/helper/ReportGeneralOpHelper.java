@@ -70,10 +70,11 @@ public class ReportGeneralOpHelper {
         //生成年月日
         final Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
-        //设置时分秒为23:59:59
+        //设置时分秒为23:59:59.999
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND,59);
+        calendar.set(Calendar.MILLISECOND,999);
         return calendar.getTime();
     }
 

@@ -109,15 +109,19 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
     }
 
     private void initAgeEntry() {
-        // Once changed is set, later calls return without rebuilding the rows. This applies to
-        // calls from an interval edit or a row delete. loadOtherEntryFilter sets the flag itself
+        // While the rows are being rebuilt, changed is set, so the interval edits that the rebuild
+        // makes return here without rebuilding again. loadOtherEntryFilter sets the flag itself
         // and then rebuilds directly.
         if (changed) {
             return;
         }
         //初始化
         changed = true;
-        initAgeEntry(buildAgeSegment());
+        try {
+            initAgeEntry(buildAgeSegment());
+        } finally {
+            changed = false;
+        }
     }
 
     /**
@@ -509,10 +513,11 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
     public void loadOtherEntryFilter(DynamicObject scheme) {
         super.loadOtherEntryFilter(scheme);
         changed = true;
-        // Loading a scheme rebuilds the age rows from the saved age entry, skipping the once-only
-        // guard.
+        // Loading a scheme rebuilds the age rows from the saved age entry; the flag keeps the
+        // rebuild's own interval edits from rebuilding again, and later edits rebuild as usual.
         int[] ageSegment = buildAgeSegment(scheme);
         initAgeEntry(ageSegment);
+        changed = false;
         initExcludeEntry(scheme);
         getRptForm().loadOtherEntryFilter(scheme);
     }

@@ -132,7 +132,7 @@ public final class AgeRptHandle extends AbstractImTemplatHandle {
         // 只保留库存大于0的数据
         transCollector.add(new LargeThanZeroQtyFilterTransform(ctx));
         final AddMaterialGroup addMaterialGroup = new AddMaterialGroup(ctx, this.rptParam);
-        addMaterialGroup.setRepoMaterialCol("materialgroup");
+        addMaterialGroup.setRepoMaterialGroupCol("materialgroup");
         addMaterialGroup.setRepoMaterialCol("material");
         transCollector.add(addMaterialGroup);
         // The detail age is calculated only in the ungrouped mode. This matches the "detailage"

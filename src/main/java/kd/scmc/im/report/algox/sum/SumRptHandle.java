@@ -166,7 +166,7 @@ public final class SumRptHandle extends AbstractImTemplatHandle {
         transCollector.add(new ZeroQtyFilterTransform(ctx));
         // 处理物料分组
         AddMaterialGroup addMaterialGroup = new AddMaterialGroup(ctx, this.reportParam);
-        addMaterialGroup.setRepoMaterialCol("materialgroup");
+        addMaterialGroup.setRepoMaterialGroupCol("materialgroup");
         addMaterialGroup.setRepoMaterialCol("material");
         transCollector.add(addMaterialGroup);
     }

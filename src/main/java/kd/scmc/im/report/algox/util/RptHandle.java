@@ -103,9 +103,10 @@ public class RptHandle {
     public void handleMaterialFs(SrcBlockConf blockConf) {
         List<QFilter> headFilters = rptParam.getHeadFilters();
         // The material column is remapped to the master ID source column only when there are no
-        // material types, no material filter other than IDs, and no head filters. The put writes
-        // into the map returned by getRepoColFullSrcColMap.
-        if (rptParam.getMaterialTypes().isEmpty() && (rptParam.isOnlyMaterialIdFs() || rptParam.getMaterialFs() == null)
+        // material types (none set counts as none), no material filter other than IDs, and no
+        // head filters. The put writes into the map returned by getRepoColFullSrcColMap.
+        Set<String> materialTypes = rptParam.getMaterialTypes();
+        if ((materialTypes == null || materialTypes.isEmpty()) && (rptParam.isOnlyMaterialIdFs() || rptParam.getMaterialFs() == null)
             && (headFilters == null || headFilters.isEmpty())) {
             Map<String, String> repoColSrcColMap = blockConf.getRepoColFullSrcColMap();
             String materialMasteridCol = repoColSrcColMap.get(mtMasteridCol);

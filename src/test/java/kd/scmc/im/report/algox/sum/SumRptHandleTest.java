@@ -17,6 +17,8 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.filter.CompareTypeEnum;
+import kd.bplat.scmc.report.conf.SrcBlockConf;
+import kd.scmc.im.report.algox.util.RptHandle;
 import standin.FormHost;
 import standin.Store;
 
@@ -103,5 +105,13 @@ class SumRptHandleTest {
         f.setValue("groupto", null);
         f.addFilterRow("materialgroup", CompareTypeEnum.IN, 320002L);
         assertEquals(b, rows(f));
+    }
+
+    @Test
+    void materialTakesTheMasterIdWhenNoMaterialTypesWereSet() {
+        SrcBlockConf block = new SrcBlockConf("im_inv_realbalance", true, null);
+        block.getRepoColFullSrcColMap().put("materialmasterid", "material.masterid");
+        new RptHandle().setRptParam(new SumRptParam()).handleMaterialFs(block);
+        assertEquals("material.masterid", block.getRepoColFullSrcColMap().get("material"));
     }
 }

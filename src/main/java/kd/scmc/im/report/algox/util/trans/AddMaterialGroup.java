@@ -29,11 +29,11 @@ import kd.scmc.im.report.algox.util.RptParam;
  */
 public class AddMaterialGroup implements IDataXTransform {
 
-    private static final String F_MATERIALGROUP = "materialgroup";
-
     private final RptParam rptParam;
 
     private String repoMaterialCol = "material";
+
+    private String repoMaterialGroupCol = "materialgroup";
 
     public AddMaterialGroup(ReportDataCtx ctx, RptParam rptParam) {
         this.rptParam = rptParam;
@@ -41,6 +41,10 @@ public class AddMaterialGroup implements IDataXTransform {
 
     public void setRepoMaterialCol(String repoMaterialCol) {
         this.repoMaterialCol = repoMaterialCol;
+    }
+
+    public void setRepoMaterialGroupCol(String repoMaterialGroupCol) {
+        this.repoMaterialGroupCol = repoMaterialGroupCol;
     }
 
     @Override
@@ -51,12 +55,12 @@ public class AddMaterialGroup implements IDataXTransform {
             return srcData;
         }
         RowMeta rowMeta = srcData.getRowMeta();
-        Map<String, Integer> idxs = TransformUtil.buildIndexs(rowMeta, Arrays.asList(repoMaterialCol, F_MATERIALGROUP));
+        Map<String, Integer> idxs = TransformUtil.buildIndexs(rowMeta, Arrays.asList(repoMaterialCol, repoMaterialGroupCol));
         Integer materialIdx = idxs.get(repoMaterialCol);
         if (materialIdx == null) {
             return srcData;
         }
-        return srcData.reduceGroup(new MaterialGroupFunc(rowMeta, materialIdx, idxs.get(F_MATERIALGROUP), groupFs));
+        return srcData.reduceGroup(new MaterialGroupFunc(rowMeta, materialIdx, idxs.get(repoMaterialGroupCol), groupFs));
     }
 
     private static final class MaterialGroupFunc extends GroupReduceFunction {
