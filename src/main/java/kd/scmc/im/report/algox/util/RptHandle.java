@@ -9,6 +9,7 @@ import java.util.Set;
 
 import kd.bos.algo.DataType;
 import kd.bos.orm.query.QFilter;
+import kd.bos.util.CollectionUtils;
 import kd.bplat.scmc.report.conf.BigTableColConf;
 import kd.bplat.scmc.report.conf.ReportConf;
 import kd.bplat.scmc.report.conf.SrcBlockConf;
@@ -105,8 +106,7 @@ public class RptHandle {
         // The material column is remapped to the master ID source column only when there are no
         // material types (none set counts as none), no material filter other than IDs, and no
         // head filters. The put writes into the map returned by getRepoColFullSrcColMap.
-        Set<String> materialTypes = rptParam.getMaterialTypes();
-        if ((materialTypes == null || materialTypes.isEmpty()) && (rptParam.isOnlyMaterialIdFs() || rptParam.getMaterialFs() == null)
+        if (CollectionUtils.isEmpty(rptParam.getMaterialTypes()) && (rptParam.isOnlyMaterialIdFs() || rptParam.getMaterialFs() == null)
             && (headFilters == null || headFilters.isEmpty())) {
             Map<String, String> repoColSrcColMap = blockConf.getRepoColFullSrcColMap();
             String materialMasteridCol = repoColSrcColMap.get(mtMasteridCol);
