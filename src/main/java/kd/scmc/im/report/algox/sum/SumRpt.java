@@ -35,7 +35,7 @@ public interface SumRpt extends RptCol {
      * SumRptForm compares each selected receiver's transceiver value with this; a match puts the
      * receiver in the two-way map instead of the ordinary one.
      */
-    String TOW_WAY_RECEIVER = "2";
+    String TWO_WAY_RECEIVER = "2";
 
     String TRANSCEIVER = "transceiver";
 

@@ -415,14 +415,14 @@ public final class SumRptForm extends AbstractReportFormPlugin implements Before
         // form.
         Map<Object, String> receiverTypeSortKey = new HashMap<>(16);
         Map<Object, String> receiverMap = new HashMap<>();
-        Map<Object, String> towWayReceiverMap = new HashMap<>();
+        Map<Object, String> twoWayReceiverMap = new HashMap<>();
 
         DynamicObjectCollection receivers = data.getDynamicObjectCollection(SumRpt.F_show_receiver);
         DynamicObject receiver = null;
         for (DynamicObject baseData : receivers) {
             receiver = baseData.getDynamicObject("fbasedataid");
-            if (SumRpt.TOW_WAY_RECEIVER.equals(receiver.getString(SumRpt.TRANSCEIVER))) {
-                towWayReceiverMap.put(receiver.getPkValue(), receiver.getString("name"));
+            if (SumRpt.TWO_WAY_RECEIVER.equals(receiver.getString(SumRpt.TRANSCEIVER))) {
+                twoWayReceiverMap.put(receiver.getPkValue(), receiver.getString("name"));
             } else {
                 receiverMap.put(receiver.getPkValue(), receiver.getString("name"));
             }
@@ -432,7 +432,7 @@ public final class SumRptForm extends AbstractReportFormPlugin implements Before
         RptForm rptForm = getRptForm();
         rptForm.buildRptParam(reportParam);
         reportParam.setReceiverTypeIds(receiverMap);
-        reportParam.setTwoReceiverType(towWayReceiverMap);
+        reportParam.setTwoReceiverType(twoWayReceiverMap);
 
 
         Set<String> fixdReceiverTypes = ReportUtil.parseCombColVal(model, SumRpt.F_show_special_bill);

@@ -76,11 +76,11 @@ public final class SumRptHandle extends AbstractImTemplatHandle {
         Set<String> qtyCols = ctx.getShowQtyCols();
         Set<String> allQtyCols = new HashSet<>();
         RptUtil.buildQtyCols(allQtyCols, qtyCols, receiverIds);
-        buildTowWayReceiverSumCols(allQtyCols, qtyCols);
+        buildTwoWayReceiverSumCols(allQtyCols, qtyCols);
         ctx.setSumQtyCols4Count(allQtyCols);
     }
 
-    private void buildTowWayReceiverSumCols(Set<String> allQtyCols, Set<String> qtyCols) {
+    private void buildTwoWayReceiverSumCols(Set<String> allQtyCols, Set<String> qtyCols) {
         // The map must be non-null; an empty map adds nothing. Example: qtyCol "qty" with key 7
         // adds "qty7_in" and "qty7_out".
         Map<Object, String> twoReceiverType = this.reportParam.getTwoReceiverType();
@@ -108,10 +108,10 @@ public final class SumRptHandle extends AbstractImTemplatHandle {
         repoColFilter.add("datatype");
         // 收发货类型
         int size = this.reportParam.getReceiverType().size() + this.reportParam.getFixdReceiverType().size();
-        int towWaySize = this.reportParam.getTwoReceiverType().size();
+        int twoWaySize = this.reportParam.getTwoReceiverType().size();
         // transceivertype is only pulled into the big table when at least one receiver type is
         // selected.
-        if (size > 0 || towWaySize > 0) {
+        if (size > 0 || twoWaySize > 0) {
             repoColFilter.add("transceivertype");
         }
         // 不计入库存字段

@@ -34,7 +34,7 @@ public class MoveQtyColMapFunc extends MapFunction {
 	/**
 	 * 双向收发
 	 */
-	private Set<Object> towWayReceiverIds;
+	private Set<Object> twoWayReceiverIds;
 
 	// 大表行信息
 	private RowMeta rowMeta;
@@ -61,35 +61,35 @@ public class MoveQtyColMapFunc extends MapFunction {
 		this.showQtyCols = ctx.getShowQtyCols();
 		this.receiverIds = new HashSet<>(reportParam.getReceiverType().keySet());
 		this.receiverIds.addAll(reportParam.getFixdReceiverType().keySet());
-		this.towWayReceiverIds = new HashSet<>(reportParam.getTwoReceiverType().keySet());
+		this.twoWayReceiverIds = new HashSet<>(reportParam.getTwoReceiverType().keySet());
 		this.params = reportParam;
 		this.buildIndexs();
 	}
 
 	private void buildIndexs() {
 		int receiverIdCount = receiverIds.size();
-		int towWayReceiverIdCount = towWayReceiverIds.size();
+		int twoWayReceiverIdCount = twoWayReceiverIds.size();
 		int numColCount = showQtyCols.size();
 		indexs = new HashMap<>();
 		// 收集需要取索引的列，后面直接使用索引取值
 		List<String> cols = new ArrayList<>(
-				receiverIdCount * numColCount + towWayReceiverIdCount * numColCount + numColCount * 3 + 3);
+				receiverIdCount * numColCount + twoWayReceiverIdCount * numColCount + numColCount * 3 + 3);
 		cols.add("biztime");
 		cols.add("datatype");
 		// The transceivertype column exists only when some receiver type is configured.
 		// hasTransceiverType guards every later lookup of its index.
-		if (receiverIdCount > 0 || towWayReceiverIdCount > 0) {
+		if (receiverIdCount > 0 || twoWayReceiverIdCount > 0) {
 			cols.add("transceivertype");
 			hasTransceiverType = true;
 		}
 		RptUtil.buildQtyCols(cols, showQtyCols, receiverIds);
-		buildTowWayReceiverSumCols(cols, showQtyCols);
+		buildTwoWayReceiverSumCols(cols, showQtyCols);
 		indexs = TransformUtil.buildIndexs(rowMeta, cols);
 	}
 
-	private void buildTowWayReceiverSumCols(Collection<String> allQtyCols, Set<String> qtyCols) {
+	private void buildTwoWayReceiverSumCols(Collection<String> allQtyCols, Set<String> qtyCols) {
 		for (String qtyCol : qtyCols) {
-			for (Object receiver : this.towWayReceiverIds) {
+			for (Object receiver : this.twoWayReceiverIds) {
 				allQtyCols.add(qtyCol + receiver + "_in");
 				allQtyCols.add(qtyCol + receiver + "_out");
 			}
@@ -158,7 +158,7 @@ public class MoveQtyColMapFunc extends MapFunction {
 					row.set(toIdx, qty);
 				}
 				// 双向收发(需分为_in/_out)
-				if (this.towWayReceiverIds.contains(transceiverTypeId)) {
+				if (this.twoWayReceiverIds.contains(transceiverTypeId)) {
 					toIdx = indexs.get(sumNumCol + transceiverTypeId + suffix);
 					row.set(toIdx, qty);
 				}

@@ -37,8 +37,8 @@ public class HandleCols4BigTable implements IDataXTransform {
 		Map<Object, String> receiverTypes = new HashMap<>(reportParam.getReceiverType());
 		receiverTypes.putAll(reportParam.getFixdReceiverType());
 		receiverTypeIds = receiverTypes.keySet();
-		Map<Object, String> towWayReceiverTypes = new HashMap<>(reportParam.getTwoReceiverType());
-		twoReceiverTypeIds = towWayReceiverTypes.keySet();
+		Map<Object, String> twoWayReceiverTypes = new HashMap<>(reportParam.getTwoReceiverType());
+		twoReceiverTypeIds = twoWayReceiverTypes.keySet();
 	}
 
 	@Override
