@@ -407,13 +407,13 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
     private void addBillTypeFilter(BeforeF7SelectEvent f7) {
         // Bill types are limited to the source entities of the active report config for
         // im_age_rpt. If there is no such config, the selector is cancelled.
-        DynamicObject reptConf = BusinessDataServiceHelper.loadSingleFromCache("scmc_report_conf", "srcentry.srcentity", new QFilter("report", "=", "im_age_rpt").and("status", "=", "1").toArray());
-        if (reptConf == null) {
+        DynamicObject rptConf = BusinessDataServiceHelper.loadSingleFromCache("scmc_report_conf", "srcentry.srcentity", new QFilter("report", "=", "im_age_rpt").and("status", "=", "1").toArray());
+        if (rptConf == null) {
             f7.setCancel(true);
             return;
         }
         Set<String> billTypeIds = new HashSet<>(16);
-        DynamicObjectCollection entrys = reptConf.getDynamicObjectCollection("srcentry");
+        DynamicObjectCollection entrys = rptConf.getDynamicObjectCollection("srcentry");
         for (DynamicObject entry : entrys) {
             DynamicObject bizType = entry.getDynamicObject("srcentity");
             if (bizType == null) {
@@ -485,17 +485,17 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
         final String name = e.getEntryProp().getName();
         switch (name) {
             case "ageentry":
-                delterAgeEntryRow();
+                deleteAgeEntryRow();
                 break;
             case "entry1":
-                delterEntry1Row();
+                deleteEntry1Row();
                 break;
             default:
                 ;
         }
     }
 
-    private void delterEntry1Row() {
+    private void deleteEntry1Row() {
         int count = this.getModel().getEntryRowCount("entry1");
         //分录被删空后补一个空行
         if (count == 0) {
@@ -503,7 +503,7 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
         }
     }
 
-    private void delterAgeEntryRow() {
+    private void deleteAgeEntryRow() {
         Map<String, String> all = this.getView().getPageCache().getAll();
         all.put("delete_age_row", "TRUE");
         initAgeEntry();

@@ -184,11 +184,11 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 				"MpsReserveService", "getAggregate");
 		Map<String, Boolean> totalAggQty = (Map<String, Boolean>) DispatchServiceHelper.invokeBizService("mpscmm",
 				"mscommon", "MpsReserveService", "totalAggQty");
-		Map<String, String> controLevel = (Map<String, String>) DispatchServiceHelper.invokeBizService("mpscmm",
+		Map<String, String> controlLevel = (Map<String, String>) DispatchServiceHelper.invokeBizService("mpscmm",
 				"mscommon", "MpsReserveService", "controLevel");
 		// The summary keys are checked only when aggregate reservation is on, applies to this
 		// report and is under strong control.
-		if (aggregate && totalAggQty.get("showreport") && ("strongcon").equals(controLevel.get("showreport"))) {
+		if (aggregate && totalAggQty.get("showreport") && ("strongcon").equals(controlLevel.get("showreport"))) {
 			checkDim();
 		}
 
@@ -572,23 +572,23 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 		long locationId = location == null ? 0L : (long) location.getPkValue();
 		String lotnum = rowData.getString("lotnumber");
 		long qty = rowData.getLong("baseqty");
-		Map<String, Object> stringObjectHashMap = new HashMap<String, Object>();
-		stringObjectHashMap.put("formId", baseDataName);
-		stringObjectHashMap.put("billtype", baseDataName);
-		stringObjectHashMap.put("invaccid", id);
-		stringObjectHashMap.put("material", materialId);
-		stringObjectHashMap.put("auxpty", auxpty);
+		Map<String, Object> customParams = new HashMap<String, Object>();
+		customParams.put("formId", baseDataName);
+		customParams.put("billtype", baseDataName);
+		customParams.put("invaccid", id);
+		customParams.put("material", materialId);
+		customParams.put("auxpty", auxpty);
 		// The unit id is left out of the parameters when only the base unit is used.
 		if (!onlyBaseUnit) {
 			DynamicObject unit = (DynamicObject) rowData.getDynamicObject("unit");
 			long unitId = unit == null ? 0L : (long) unit.getPkValue();
-			stringObjectHashMap.put("unitid", unitId);
+			customParams.put("unitid", unitId);
 		}
-		stringObjectHashMap.put("warehouseid", warehouseId);
-		stringObjectHashMap.put("locationid", locationId);
-		stringObjectHashMap.put("qty", qty);
-		stringObjectHashMap.put("lotnum", lotnum);
-		stringObjectHashMap.put("invorg", invorg);
+		customParams.put("warehouseid", warehouseId);
+		customParams.put("locationid", locationId);
+		customParams.put("qty", qty);
+		customParams.put("lotnum", lotnum);
+		customParams.put("invorg", invorg);
 		// If a supplement record already exists for this real-balance id, the supplement form
 		// opens on it. Otherwise it opens empty. The archive page ignores this lookup.
 		DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(PAGE_SNSUPPLEMENT, "id",
@@ -603,11 +603,11 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 				baseShowParameter.setPkId(pagePkValue);
 			}
 
-			baseShowParameter.setCustomParams(stringObjectHashMap);
+			baseShowParameter.setCustomParams(customParams);
 			baseShowParameter.getOpenStyle().setShowType(ShowType.Modal);
 			getView().showForm(baseShowParameter);
 		} else {
-			FormShowParameter formShowParameter = FormShowParameter.createFormShowParameter(stringObjectHashMap);
+			FormShowParameter formShowParameter = FormShowParameter.createFormShowParameter(customParams);
 			formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
 			formShowParameter.setCaption(
 					ResManager.loadKDString("序列号", "RealBalRptForm_9", "scmc-im-report"));
@@ -684,15 +684,15 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 				QFilter qFilter = commFilter.get("im_real_bal_repo");
 				if (qFilter != null) {
 					// 1.3.2 源表中不存在的字段，条件替换为恒真条件
-					String newFild = ArrToString(qFilter, colMap, repoColSrcColMap, invFieldMap);
-					if (StringUtils.isEmpty(newFild)) {
+					String newField = getRecordField(qFilter, colMap, repoColSrcColMap, invFieldMap);
+					if (StringUtils.isEmpty(newField)) {
 						// A condition with no reserve-record counterpart becomes 1 = 1, so it
 						// drops out of the AND chain without narrowing the result.
 						qFilter.__setProperty("1");
 						qFilter.__setCP("=");
 						qFilter.__setValue(1);
 					} else {
-						qFilter.__setProperty("s_" + newFild);
+						qFilter.__setProperty("s_" + newField);
 						transValue(qFilter);
 					}
 					// Nested conditions get the same renaming and the same 1 = 1 fallback, one by
@@ -700,14 +700,14 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 					List<QFilter.QFilterNest> nests = qFilter.getNests(true);
 					for (QFilter.QFilterNest nest : nests) {
 						QFilter filter = nest.getFilter();
-						String newFilds = ArrToString(filter, colMap, repoColSrcColMap, invFieldMap);
-						if (StringUtils.isEmpty(newFilds)) {
+						String nestField = getRecordField(filter, colMap, repoColSrcColMap, invFieldMap);
+						if (StringUtils.isEmpty(nestField)) {
 							filter.__setProperty("1");
 							filter.__setCP("=");
 							filter.__setValue(1);
 							continue;
 						}
-						filter.__setProperty("s_" + newFilds);
+						filter.__setProperty("s_" + nestField);
 						transValue(filter);
 					}
 					fs.and(qFilter);
@@ -716,24 +716,24 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 			// 1.4 获取即时库存报表汇总依据{显示字段}过滤
 			for (String showKey : showKeycolList) {
 				// 即时库存绑定的 总量预留行上字段
-				String recordFiled = colMap.get(repoColSrcColMap.get(showKey));
-				if (invFieldMap.containsKey("s_" + recordFiled) && StringUtils.isNotEmpty(recordFiled)) {
+				String recordField = colMap.get(repoColSrcColMap.get(showKey));
+				if (invFieldMap.containsKey("s_" + recordField) && StringUtils.isNotEmpty(recordField)) {
 					// 拼接即时库存系统的查询条件
 					Object showObj = rowData.get(showKey);
 					if (showObj instanceof DynamicObject) {
 						long pkValue = (Long) ((DynamicObject) showObj).getPkValue();
-						fs.and(new QFilter("s_" + recordFiled, "=", pkValue));
+						fs.and(new QFilter("s_" + recordField, "=", pkValue));
 					} else if (showObj == null) {
 						DynamicProperty property = rowData.getDynamicObjectType().getProperty(showKey);
 						// 即时库存中批号字段是文本类型的
 						if (property != null && (String.class == property.getPropertyType()
 								|| Date.class == property.getPropertyType())) {
-							fs.and(new QFilter("s_" + recordFiled, "is null", null));
+							fs.and(new QFilter("s_" + recordField, "is null", null));
 						} else {
-							fs.and(new QFilter("s_" + recordFiled, "=", 0));
+							fs.and(new QFilter("s_" + recordField, "=", 0));
 						}
 					} else {
-						fs.and(new QFilter("s_" + recordFiled, "=", showObj));
+						fs.and(new QFilter("s_" + recordField, "=", showObj));
 					}
 				}
 			}
@@ -784,12 +784,12 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 		return showKeyMap;
 	}
 
-	private String ArrToString(QFilter qFilter, Map<String, String> colMap, Map<String, String> repoColSrcColMap,
+	private String getRecordField(QFilter qFilter, Map<String, String> colMap, Map<String, String> repoColSrcColMap,
 			Map<String, IDataEntityProperty> invFieldMap) {
 		// 拿到filter中的字段名称( "auxpty.group")，根据colMap和invFieldMap判断是否有这个值
 		String[] split = qFilter.getProperty().split("\\.");
-		String recordFild = colMap.get(repoColSrcColMap.get(split[0]));
-		split[0] = recordFild;
+		String recordField = colMap.get(repoColSrcColMap.get(split[0]));
+		split[0] = recordField;
 		if (!invFieldMap.containsKey("s_" + split[0])) {
 			return null;
 		}

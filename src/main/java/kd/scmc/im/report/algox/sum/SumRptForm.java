@@ -435,8 +435,8 @@ public final class SumRptForm extends AbstractReportFormPlugin implements Before
         reportParam.setTwoReceiverType(twoWayReceiverMap);
 
 
-        Set<String> fixdReceiverTypes = ReportUtil.parseCombColVal(model, SumRpt.F_show_special_bill);
-        Map<Object, String> fixedReceiverTypes = parseFixedReceiverTypes(fixdReceiverTypes);
+        Set<String> selectedFixedTypes = ReportUtil.parseCombColVal(model, SumRpt.F_show_special_bill);
+        Map<Object, String> fixedReceiverTypes = parseFixedReceiverTypes(selectedFixedTypes);
         reportParam.setFixdReceiverType(fixedReceiverTypes);
 
         for (Object fixedReceiverTypeKey : fixedReceiverTypes.keySet()) {
@@ -472,7 +472,7 @@ public final class SumRptForm extends AbstractReportFormPlugin implements Before
     /**
      * 解析固定业务类型
      */
-    private Map<Object, String> parseFixedReceiverTypes(Set<String> fixdReceiverTypes) {
+    private Map<Object, String> parseFixedReceiverTypes(Set<String> selectedFixedTypes) {
         Map<Object, String> types = new HashMap<>();
         ComboEdit edit = this.getView().getControl(SumRpt.F_show_special_bill);
         ComboProp pro = (ComboProp) edit.getProperty();
@@ -481,7 +481,7 @@ public final class SumRptForm extends AbstractReportFormPlugin implements Before
         String value = null;
         for (ValueMapItem item : items) {
             value = item.getValue();
-            if (fixdReceiverTypes.contains(value)) {
+            if (selectedFixedTypes.contains(value)) {
                 // Selected combo values are parsed with Long.valueOf, so they must be numeric. The
                 // name is the localized item text.
                 types.put(Long.valueOf(value), item.getName().getLocaleValue());
@@ -495,8 +495,8 @@ public final class SumRptForm extends AbstractReportFormPlugin implements Before
      * Maps selected codes to a sort key: 101, 103, 105 and 108 give "0", and 102, 104, 106 and 107
      * give "1". Any other code is returned unchanged as its own key.
      */
-    private String checkFixedReceiverType(String fixdReceiverTypes) {
-        switch (fixdReceiverTypes) {
+    private String checkFixedReceiverType(String fixedReceiverType) {
+        switch (fixedReceiverType) {
             case "101":
             case "103":
             case "105":
@@ -509,7 +509,7 @@ public final class SumRptForm extends AbstractReportFormPlugin implements Before
                 return "1";
 
             default:
-                return fixdReceiverTypes;
+                return fixedReceiverType;
         }
     }
 

@@ -56,12 +56,12 @@ public class RptColMapConfUpgradeUtil {
      * key, so that among concurrent callers only the first runs the upgrade and the rest see the
      * flag it wrote.
      */
-    public static void upgradeColMapConf(Long rpfSrcConfPk) {
-        if (!presetConfPkNumMap.containsKey(rpfSrcConfPk)) {
+    public static void upgradeColMapConf(Long rptConfPk) {
+        if (!presetConfPkNumMap.containsKey(rptConfPk)) {
             return;
         }
         String accountId = RequestContext.getOrCreate().getAccountId();
-        String number = presetConfPkNumMap.get(rpfSrcConfPk);
+        String number = presetConfPkNumMap.get(rptConfPk);
         // The account id in the key gives each account its own in-memory flag. For example,
         // account "a" and im_sum_conf give "a_im_sum_conf_wbs", while the table flag key is
         // "im_sum_conf_wbs".
@@ -70,7 +70,7 @@ public class RptColMapConfUpgradeUtil {
             return;
         }
         DynamicObject rptConf = BusinessDataServiceHelper
-                .loadSingle(rpfSrcConfPk, "scmc_report_conf", "srcentry.colmap");
+                .loadSingle(rptConfPk, "scmc_report_conf", "srcentry.colmap");
         DLock lock = DLock.create(cacheKey);
         // Try-with-resources releases the lock on every exit, including the early return below.
         try (lock) {

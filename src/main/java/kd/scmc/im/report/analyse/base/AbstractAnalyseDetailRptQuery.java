@@ -133,11 +133,11 @@ public abstract class AbstractAnalyseDetailRptQuery extends AbstractReportListDa
 	 * 多选起始物料时按所选物料过滤，忽略截止物料
 	 * 起始和截止都为空时返回空，不需要过滤
 	 * @param filterInfo
-	 * @param filterColomn 物料字段
-	 * @param materialLogo 物料关联字段标识
+	 * @param filterColumn 物料字段
+	 * @param materialKey 物料关联字段标识
 	 * @return 物料过滤条件
 	 */
-	protected static QFilter getMaterialFromToFilter(FilterInfo filterInfo, String filterColomn, String materialLogo) {
+	protected static QFilter getMaterialFromToFilter(FilterInfo filterInfo, String filterColumn, String materialKey) {
 		// 物料编码集合
 		DynamicObjectCollection materialFroms = filterInfo.getDynamicObjectCollection("materialnumberfrom");
 		// With several start materials, an "in" list is used and materialnumberto is ignored. For
@@ -147,11 +147,11 @@ public abstract class AbstractAnalyseDetailRptQuery extends AbstractReportListDa
 			if (materialFroms.size() > 1) {
 				List<Object> materialNums = new ArrayList<Object>();
 				for (DynamicObject materialFrom : materialFroms) {
-					Object materialNum = materialFrom.get(filterColomn);
+					Object materialNum = materialFrom.get(filterColumn);
 					materialNums.add(materialNum);
 				}
-				// The path is materialLogo + "." + filterColomn, for example "material.number".
-				return new QFilter(materialLogo + "." + filterColomn, "in", materialNums);
+				// The path is materialKey + "." + filterColumn, for example "material.number".
+				return new QFilter(materialKey + "." + filterColumn, "in", materialNums);
 			}
 			// 单选
 			DynamicObject materialFrom = materialFroms.get(0);
@@ -159,15 +159,15 @@ public abstract class AbstractAnalyseDetailRptQuery extends AbstractReportListDa
 			if (materialFrom == null) {
 				return null;
 			}
-			Object materialNumFrom = materialFrom.get(filterColomn);
-			QFilter fromFilter = new QFilter(materialLogo + "." + filterColomn, ">=", materialNumFrom);
+			Object materialNumFrom = materialFrom.get(filterColumn);
+			QFilter fromFilter = new QFilter(materialKey + "." + filterColumn, ">=", materialNumFrom);
 			DynamicObject materialTo = filterInfo.getDynamicObject("materialnumberto");
 			if (materialTo == null) {
 				// With only a start material, the condition is >= start.
 				return fromFilter;
 			}
-			Object materialNumTo = materialTo.get(filterColomn);
-			QFilter toFilter = new QFilter(materialLogo + "." + filterColomn, "<=", materialNumTo);
+			Object materialNumTo = materialTo.get(filterColumn);
+			QFilter toFilter = new QFilter(materialKey + "." + filterColumn, "<=", materialNumTo);
 			return fromFilter.and(toFilter);
 		}
 		// 物料编码to
@@ -177,8 +177,8 @@ public abstract class AbstractAnalyseDetailRptQuery extends AbstractReportListDa
 		if (materialTo == null) {
 			return null;
 		}
-		Object materialNumTo = materialTo.get(filterColomn);
-		QFilter toFilter = new QFilter(materialLogo + "." + filterColomn, "<=", materialNumTo);
+		Object materialNumTo = materialTo.get(filterColumn);
+		QFilter toFilter = new QFilter(materialKey + "." + filterColumn, "<=", materialNumTo);
 		return toFilter;
 	}
 	/**

@@ -106,10 +106,10 @@ public class MoveQtyColMapFunc extends MapFunction {
 	 * period subtract when summed.
 	 */
 	private void transQtyNegate(RowX row) {
-		int neg = -1;
+		int idx = -1;
 		for (String sumNumCol : showQtyCols) {
-			neg = indexs.get(sumNumCol);
-			row.set(neg, row.getBigDecimal(neg).negate());
+			idx = indexs.get(sumNumCol);
+			row.set(idx, row.getBigDecimal(idx).negate());
 		}
 	}
 

@@ -39,21 +39,21 @@ public class QtyDataSumFunc extends GroupReduceFunction {
 	public void reduce(Iterable<RowX> iterable, Collector collector) {
 		// 初始假定所有列均为0
 		Set<String> zeroCols = new HashSet<>(qtyCounts);
-		Set<String> curZeroCols = null;
+		Set<String> nonZeroCols = null;
 		BigDecimal qty = null;
 		for (RowX rowX : iterable) {
-			curZeroCols = new HashSet<>(16);
+			nonZeroCols = new HashSet<>(16);
 			// 清除期间影响数不为0的数量列
 			for (String zeroCol : zeroCols) {
 				qty = rowX.getBigDecimal(indexs.get(zeroCol));
 				// Null counts as zero. compareTo treats 0.00 as equal to zero, which equals()
 				// would not.
 				if (qty != null && qty.compareTo(BigDecimal.ZERO) != 0) {
-					curZeroCols.add(zeroCol);
+					nonZeroCols.add(zeroCol);
 				}
 			}
-			if (!curZeroCols.isEmpty()) {
-				zeroCols.removeAll(curZeroCols);
+			if (!nonZeroCols.isEmpty()) {
+				zeroCols.removeAll(nonZeroCols);
 			}
 			collector.collect(rowX);
 		}
