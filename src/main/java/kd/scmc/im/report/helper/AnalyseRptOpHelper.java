@@ -184,7 +184,7 @@ public class AnalyseRptOpHelper {
         // The collection must not be empty: the array type comes from the first element's class,
         // and next() fails on an empty collection. Mixed element classes can fail when stored into
         // that array.
-        return (T[]) collection.toArray((T[])Array.newInstance(collection.iterator().next().getClass(), collection.size()));
+        return collection.toArray((T[])Array.newInstance(collection.iterator().next().getClass(), collection.size()));
     }
 
     /**

@@ -141,8 +141,7 @@ public class ReportGeneralOpHelper {
         final String[] fileds = mapperFileds(getDataSetFieldArray(dataSet), mapper);
         // All columns are selected again in their original order; only the listed ones are
         // rewritten.
-        dataSet =dataSet.select(fileds);
-        return dataSet;
+        return dataSet.select(fileds);
     }
 
     /**
@@ -208,7 +207,6 @@ public class ReportGeneralOpHelper {
     public static <T> DataSet changFiledDataType(DataSet dataSet, final String filedName, final Class<T> clazz ) {
         // The field is removed and re-added as a cast, so it moves to the end: [id, qty] with
         // String gives "id, cast(qty as String)as qty". The type name is the class's simple name.
-        dataSet =dataSet.select(arraysToString(addFileds(removeFiled(getDataSetFieldArray(dataSet), filedName), "cast(" + filedName+ " as " + clazz.getSimpleName() + ")as " + filedName+"")));
-        return dataSet;
+        return dataSet.select(arraysToString(addFileds(removeFiled(getDataSetFieldArray(dataSet), filedName), "cast(" + filedName+ " as " + clazz.getSimpleName() + ")as " + filedName+"")));
     }
 }

@@ -176,8 +176,7 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
         if (retrospectDays > 365) {
             throw new KDBizException(ResManager.loadKDString("“账龄追溯范围（天）”不能大于365。", "AgeRptForm_5", "scmc-im-report"));
         }
-        final int initCap = retrospectDays + 1;
-        final int[] ageSegment = new int[initCap];
+        final int[] ageSegment = new int[retrospectDays + 1];
         for (int i = 0; i < retrospectDays + 1; i++) {
             ageSegment[i] = i;
         }
@@ -258,7 +257,7 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
                 bizTypeChanged(e);
                 break;
             default:
-                ;
+                break;
 
         }
     }
@@ -491,7 +490,7 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
                 deleteEntry1Row();
                 break;
             default:
-                ;
+                break;
         }
     }
 
@@ -537,7 +536,7 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
         model.batchCreateNewEntryRow("entry1", size);
         DynamicObject entry;
         for (int i = 0; i < size; i++) {
-            entry = (DynamicObject) entrys.get(i);
+            entry = entrys.get(i);
             model.setValue("billtypeentry", entry.get("billtypeentry"), i);
             model.setValue("biztypeentry", entry.get("biztypeentry"), i);
             model.setValue("invschemeentry", entry.get("invschemeentry"), i);

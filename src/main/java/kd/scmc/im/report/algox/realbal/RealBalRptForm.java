@@ -134,7 +134,7 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 		if (!getRptForm().checkDataCtrl()) {
 			return false;
 		}
-		ReportQueryParam param = (ReportQueryParam) getQueryParam();
+		ReportQueryParam param = getQueryParam();
 
 		RealBalRptParam reportParam = this.buildReportParms();
 
@@ -519,7 +519,7 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 	private void openSnInterface(String baseDataName) {
 		ReportList reportList = this.getControl("reportlistap");
 		int[] selectedRows = reportList.getEntryState().getSelectedRows();
-		IReportListModel reportModel = ((IReportListModel) reportList.getReportModel());
+		IReportListModel reportModel = reportList.getReportModel();
 		/*
 		 * 1.判断是否选择数据 2.序列号补录只能补录一条数据的序列号，暂不支持多条数据同时补录 3
 		 * .获取选择数据的数量，即时库存ID，料品，辅助属性，基本单位，仓库，仓位，数量，批号，库存组织
@@ -559,16 +559,16 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 					"IM-E-317487", "scmc-im-report"));
 			return;
 		}
-		Long id = (Long) rowData.getLong("id");
+		Long id = rowData.getLong("id");
 		DynamicObject material = rowData.getDynamicObject("material");
 		Long invorg = (Long) rowData.getDynamicObject("org").getPkValue();
 		// A missing base-data value is passed as id 0.
 		long materialId = material == null ? 0L : (long) material.getPkValue();
-		DynamicObject auxproperty = (DynamicObject) rowData.getDynamicObject("auxpty");
+		DynamicObject auxproperty = rowData.getDynamicObject("auxpty");
 		long auxpty = auxproperty == null ? 0L : (long) auxproperty.getPkValue();
-		DynamicObject warehouse = (DynamicObject) rowData.getDynamicObject("warehouse");
+		DynamicObject warehouse = rowData.getDynamicObject("warehouse");
 		long warehouseId = warehouse == null ? 0L : (long) warehouse.getPkValue();
-		DynamicObject location = (DynamicObject) rowData.getDynamicObject("location");
+		DynamicObject location = rowData.getDynamicObject("location");
 		long locationId = location == null ? 0L : (long) location.getPkValue();
 		String lotnum = rowData.getString("lotnumber");
 		long qty = rowData.getLong("baseqty");
@@ -580,7 +580,7 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 		customParams.put("auxpty", auxpty);
 		// The unit id is left out of the parameters when only the base unit is used.
 		if (!onlyBaseUnit) {
-			DynamicObject unit = (DynamicObject) rowData.getDynamicObject("unit");
+			DynamicObject unit = rowData.getDynamicObject("unit");
 			long unitId = unit == null ? 0L : (long) unit.getPkValue();
 			customParams.put("unitid", unitId);
 		}
@@ -642,7 +642,7 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 		if ("1".equals(linetype) || "2".equals(linetype)) {
 			return;
 		} else {
-			ReportQueryParam param = (ReportQueryParam) getQueryParam();
+			ReportQueryParam param = getQueryParam();
 			Map<String, QFilter> commFilter = param.getFilter().getCommFilter();
 			List<FilterItemInfo> filterItems = param.getFilter().getFilterItems();
 			// 构造即时库存报表汇总依据{显示字段}：session显示字段换成即时库存实体字段
@@ -738,7 +738,7 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 				}
 			}
 			// 1.5 仓库特殊处理
-			ReportQueryParam queryParam = (ReportQueryParam) getQueryParam();
+			ReportQueryParam queryParam = getQueryParam();
 			List<Long> warehouseIds = getRptForm().warehouseBeforeQuery(queryParam, this.getModel(),
 					"im_real_bal_repo");
 			// Adds 0 so that reserve records with no warehouse still match along with the
@@ -915,7 +915,7 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 				// The row's organization replaces the whole organization list taken from the
 				// header.
 				orgId.clear();
-				orgId.add(Long.valueOf(org.getLong("id")));
+				orgId.add(org.getLong("id"));
 			}
 		}
 		// 物料分组
@@ -1126,7 +1126,7 @@ public final class RealBalRptForm extends AbstractReportFormPlugin implements Be
 		// 3组织 4组织&物料
 		if (unqCtrl == 3 || unqCtrl == 4) {
 			// 需要取对应的值
-			IDataEntityProperty orgProp = (IDataEntityProperty) rowData.getDataEntityType().getProperties()
+			IDataEntityProperty orgProp = rowData.getDataEntityType().getProperties()
 					.get("org");
 			// A null property means the row type has no org column, meaning it was not chosen as a
 			// summary key; a row with an empty org (such as a subtotal row) gets the second tip.

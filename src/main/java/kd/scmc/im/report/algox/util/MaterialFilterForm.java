@@ -76,7 +76,6 @@ public class MaterialFilterForm extends AbstractReportFormPlugin implements Befo
         if (orgIds == null || orgIds.size() > 500) {
             return null;
         }
-        QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter(bdEntityName, new ArrayList(orgIds), false);
-        return baseDataFilter;
+        return BaseDataServiceHelper.getBaseDataFilter(bdEntityName, new ArrayList<>(orgIds), false);
     }
 }

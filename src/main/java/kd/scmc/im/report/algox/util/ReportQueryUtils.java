@@ -14,7 +14,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.util.CollectionUtils;
 import kd.bplat.scmc.report.common.QueryParam;
-import kd.bplat.scmc.report.conf.BigTableColConf;
 import kd.bplat.scmc.report.conf.ReportConf;
 import kd.bplat.scmc.report.core.ReportDataHandle;
 import kd.bplat.scmc.report.util.ReportUtil;
@@ -109,12 +108,12 @@ public class ReportQueryUtils {
      */
     private static void fillQueryParamCols(QueryParam queryParam, ReportConf reportConf, Set<String> keyFields, Set<String> qtyFields) {
         if (CollectionUtils.isEmpty(keyFields)) {
-            queryParam.setShowKeyCols(ReportUtil.filterBigtableCols(reportConf, colConf -> ("A").equals(((BigTableColConf)colConf).getCalType())));
+            queryParam.setShowKeyCols(ReportUtil.filterBigtableCols(reportConf, colConf -> "A".equals(colConf.getCalType())));
         } else {
             queryParam.setShowKeyCols(keyFields);
         }
         if (CollectionUtils.isEmpty(qtyFields)) {
-            queryParam.setShowQtyCols(ReportUtil.filterBigtableCols(reportConf, colConf -> ("B").equals(((BigTableColConf)colConf).getCalType())));
+            queryParam.setShowQtyCols(ReportUtil.filterBigtableCols(reportConf, colConf -> "B".equals(colConf.getCalType())));
         } else {
             queryParam.setShowQtyCols(qtyFields);
         }

@@ -36,9 +36,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class RptColMapConfUpgradeUtil {
     // 预设方案
-    private static Map<Long, String> presetConfPkNumMap = new HashMap(8);
+    private static Map<Long, String> presetConfPkNumMap = new HashMap<>(8);
     // 当前应用内缓存的升级标识
-    private static Map<String, String> rptConfWbsUpgradeMap = new ConcurrentHashMap(8);
+    private static Map<String, String> rptConfWbsUpgradeMap = new ConcurrentHashMap<>(8);
 
     static {
         // id-number
@@ -90,7 +90,7 @@ public class RptColMapConfUpgradeUtil {
     private static void doUpgrade(DynamicObject rptConf, String cacheKey, String number) {
         // 遍历srcentry获取srccolmap
         DynamicObjectCollection srcEntries = rptConf.getDynamicObjectCollection("srcentry");
-        List<Object> colMapIds = new ArrayList(16);
+        List<Object> colMapIds = new ArrayList<>(16);
         for (DynamicObject srcEntry : srcEntries) {
             Object colMapPk = srcEntry.getDynamicObject("colmap").getPkValue();
             colMapIds.add(colMapPk);

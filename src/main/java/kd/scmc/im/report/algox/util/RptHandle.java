@@ -121,7 +121,7 @@ public class RptHandle {
         // Selects the balance row whose range covers the period: period <= p < endperiod. For p =
         // 202403, a row with period 202401 and endperiod 202404 matches; one ending at 202403 does
         // not.
-        QFilter allFs = new QFilter("period", "<=", period).and("endperiod", ">", Integer.valueOf(period));
+        QFilter allFs = new QFilter("period", "<=", period).and("endperiod", ">", period);
         QFilter dataFs = blockConf.getDataFs();
         if (dataFs != null) {
             allFs.and(dataFs);
@@ -268,7 +268,7 @@ public class RptHandle {
             if (showRefProps != null && !showRefProps.isEmpty()) {
                 showRefProps.stream().forEach(c -> {
                     // A later entry with the same key overwrites an earlier one.
-                    String s = resultMap.put(String.join("_ref_", key, c), String.join(".", key, c));
+                    resultMap.put(String.join("_ref_", key, c), String.join(".", key, c));
                 });
             }
         }

@@ -178,8 +178,7 @@ public abstract class AbstractAnalyseDetailRptQuery extends AbstractReportListDa
 			return null;
 		}
 		Object materialNumTo = materialTo.get(filterColumn);
-		QFilter toFilter = new QFilter(materialKey + "." + filterColumn, "<=", materialNumTo);
-		return toFilter;
+		return new QFilter(materialKey + "." + filterColumn, "<=", materialNumTo);
 	}
 	/**
 	 * 获取物料编码界面上的过滤条件

@@ -51,7 +51,7 @@ public class FilterAgeColMapFunc extends GroupReduceFunction {
         final Calendar calendar = Calendar.getInstance();
         // Day 0 of January rolls back to 31 December 1899 under the lenient Calendar. The time of
         // day stays at the current time.
-        calendar.set(1900, 0, 0);
+        calendar.set(1900, Calendar.JANUARY, 0);
         final Date time = calendar.getTime();
         for (final RowX row : rows) {
             // If the configuration is null or empty, every row passes through unchanged.

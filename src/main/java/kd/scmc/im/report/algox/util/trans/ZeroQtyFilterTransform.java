@@ -84,8 +84,7 @@ public class ZeroQtyFilterTransform implements IDataXTransform {
 		Iterator<String> iterator = qtyCols.iterator();
 		int i = 0;
 		while (iterator.hasNext()) {
-			int fieldIdx = rowMeta.getFieldIndex(iterator.next());
-			qtyIdxs[i++] = fieldIdx;
+			qtyIdxs[i++] = rowMeta.getFieldIndex(iterator.next());
 		}
 		return srcData.filter(new ZeroQtyFilterFunc(qtyIdxs));
 	}
