@@ -91,7 +91,7 @@ public final class SumRptForm extends AbstractReportFormPlugin implements Before
     public void registerListener(EventObject e) {
         super.registerListener(e);
         getRptForm().register(this);
-        ReportList reportlist = (ReportList) this.getView().getControl("reportlistap");
+        ReportList reportlist = this.getView().getControl("reportlistap");
         reportlist.addHyperClickListener(this);//监听超链接
     }
 
