@@ -110,15 +110,22 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
 
     private void initAgeEntry() {
         // While the rows are being rebuilt, changed is set, so the interval edits that the rebuild
-        // makes return here without rebuilding again. loadOtherEntryFilter sets the flag itself
-        // and then rebuilds directly.
+        // makes return here without rebuilding again.
         if (changed) {
             return;
         }
         //初始化
+        rebuildAgeEntry(buildAgeSegment());
+    }
+
+    /**
+     * Rebuilds the age rows with changed set, and releases it afterwards, so later edits rebuild
+     * as usual.
+     */
+    private void rebuildAgeEntry(int[] ages) {
         changed = true;
         try {
-            initAgeEntry(buildAgeSegment());
+            initAgeEntry(ages);
         } finally {
             changed = false;
         }
@@ -511,12 +518,8 @@ public final class AgeRptForm extends AbstractReportFormPlugin implements Before
     @Override
     public void loadOtherEntryFilter(DynamicObject scheme) {
         super.loadOtherEntryFilter(scheme);
-        changed = true;
-        // Loading a scheme rebuilds the age rows from the saved age entry; the flag keeps the
-        // rebuild's own interval edits from rebuilding again, and later edits rebuild as usual.
-        int[] ageSegment = buildAgeSegment(scheme);
-        initAgeEntry(ageSegment);
-        changed = false;
+        // Loading a scheme rebuilds the age rows from the saved age entry, whatever the flag.
+        rebuildAgeEntry(buildAgeSegment(scheme));
         initExcludeEntry(scheme);
         getRptForm().loadOtherEntryFilter(scheme);
     }
