@@ -11,6 +11,8 @@ import kd.scmc.im.report.algox.sum.SumRptParam;
 import kd.scmc.im.report.algox.util.func.ZeroQtyFilterFunc;
 import kd.sdk.annotation.SdkDeprecated;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Description: 按数量字段过滤零数量记录的算法X数据集处理<br><br>
  */
@@ -50,14 +52,14 @@ public class ZeroQtyFilterTransform implements IDataXTransform {
 		while (iterator.hasNext()) {
 			String col = iterator.next();
 			// 不需显示入库数量: only a shown quantity's own "_in" column; receiver columns stay
-			if (!rptParam.isShowInQty() && col.endsWith("_in") && showQtyCols.contains(col.substring(0, col.length() - 3))) {
+			if (!rptParam.isShowInQty() && col.endsWith("_in") && showQtyCols.contains(StringUtils.removeEnd(col, "_in"))) {
 				// Removing through the iterator avoids a ConcurrentModificationException while
 				// looping.
 				iterator.remove();
 				continue;
 			}
 			// 不需显示出库数量
-			if (!rptParam.isShowOutQty() && col.endsWith("_out") && showQtyCols.contains(col.substring(0, col.length() - 4))) {
+			if (!rptParam.isShowOutQty() && col.endsWith("_out") && showQtyCols.contains(StringUtils.removeEnd(col, "_out"))) {
 				iterator.remove();
 				continue;
 			}
